@@ -1,0 +1,213 @@
+package com.gp.image.flash3.api;
+
+import com.gp.image.flash3.io.FFileRef;
+import com.gp.image.flash3.io.FToken;
+import com.gp.image.flash3.io.FTokenInputStream;
+import com.gp.image.server.IcFMTable;
+import com.gp.image.server.IcProperties;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class FArchive
+{
+
+	/**
+	 * Each name appears once, in the order first seen.
+	 */
+	public Vector getFontNames()
+	{
+		Vector vector = new Vector();
+		for(int i = 0; i < fonts.length; i++)
+			if(!vector.contains(fonts[i].getFontName()))
+				vector.addElement(fonts[i].getFontName());
+
+		return vector;
+	}
+	
+	public Vector getAliases(String s)
+	{
+		if(fontMap != null)
+			return fontMap.getAliases(s);
+		else
+			return new Vector();
+	}
+	
+	public String toString()
+	{
+		StringBuffer stringbuffer = new StringBuffer();
+		for(int i = 0; i < fonts.length; i++)
+		{
+			if(i > 0)
+				stringbuffer.append(':');
+			stringbuffer.append(fonts[i].getFontName());
+		}
+
+		return stringbuffer.toString();
+	}
+
+	public FArchive(IcProperties icProperties)
+	{
+		this(icProperties.vdTable.getFontsRoot(), icProperties.fonts, icProperties.fontMap);
+	}
+
+	/**
+	 * Loads the files in fontsDir whose names match an entry of fonts, exactly or by wildcard, in
+	 * the order of that list. A file matching two entries is loaded twice. If the directory cannot
+	 * be listed, the archive is empty.
+	 */
+	public FArchive(String path, Vector fonts, IcFMTable fontMap)
+	{
+		this.fontMap = fontMap;
+		fontsDir = new File(path);
+		String files[] = fontsDir.list();
+		if(files != null)
+		{
+			Vector found = new Vector();
+			Enumeration enumeration = fonts.elements();
+			do
+			{
+				if(!enumeration.hasMoreElements())
+					break;
+				try
+				{
+					String s = enumeration.nextElement().toString();
+					for(int i = 0; i < files.length; i++)
+						if(match(files[i], s))
+							load(new File(fontsDir, files[i]), found);
+
+				}
+				catch(IOException ioexception)
+				{
+					throw new RuntimeException(ioexception.toString());
+				}
+			} while(true);
+			this.fonts = new FFontDescription[found.size()];
+			found.copyInto(this.fonts);
+		} else
+		{
+			this.fonts = new FFontDescription[0];
+		}
+	}
+
+	public int size()
+	{
+		return fonts.length;
+	}
+
+	/**
+	 * Returns the first exact match on name and both style flags, or -1.
+	 */
+	public int indexOf(String s, boolean flag, boolean flag1)
+	{
+		for(int i = 0; i < fonts.length; i++)
+			if(fonts[i].getFontName().equals(s) && fonts[i].isBold() == flag && fonts[i].isItalic() == flag1)
+				return i;
+
+		return -1;
+	}
+
+	private static boolean match(String s, String s1)
+	{
+		char c;
+		char c1;
+		int i;
+		int j;
+		if(s.equalsIgnoreCase(s1))
+			return true;
+		j = 0;
+		i = 0;
+		c = '\0';
+		c1 = '\0';
+		do
+		{
+			if(c == '\uFFFF' && c1 == '\uFFFF')
+				break;
+			c = j < s1.length() ? s1.charAt(j) : '\uFFFF';
+			c1 = i < s.length() ? s.charAt(i) : '\uFFFF';
+			if(c != c1 && c != '?')
+			{
+				if(c == '*')
+				{
+					j++;
+					if(j == s1.length())
+						return true;
+					c = s1.charAt(j);
+					do
+						i++;
+					while(i < s.length() && s.charAt(i) != c);
+					if(i == s.length())
+						return false;
+					j++;
+					i++;
+				} else
+				{
+					return false;
+				}
+			} else
+			{
+				j++;
+				i++;
+			}
+		} while(true);
+		if(c != c1)
+			return false;
+		return true;
+	}
+
+	/**
+	 * fonts[0] exists only for a non-empty archive; LDevice's constructor rejects empty ones.
+	 */
+	public FFontDescription getDefaultFont()
+	{
+		return fonts[0];
+	}
+
+	/**
+	 * Reads tagged records until tag 0. For tag 48, the stream is handed to FFontDescription
+	 * together with its file position and length, and no skip is done here. Tag -1 stops reading;
+	 * any other tag is skipped by its length.
+	 */
+	protected void load(File file, Vector vector) throws IOException
+	{
+		FTokenInputStream ftokeninputstream = new FTokenInputStream(file.toString());
+		FToken ftoken;
+		while((ftoken = ftokeninputstream.head()).tag != 0) 
+			if(ftoken.tag == 48)
+				vector.addElement(new FFontDescription(new FFileRef(file, ftokeninputstream.getPosition(), (int)ftoken.len), ftokeninputstream));
+			else
+			if(ftoken.tag == -1)
+			{
+				System.out.println((new StringBuffer()).append("WC3D: Invalid font file: ").append(file).toString());
+				break;
+			} else
+			{
+				ftokeninputstream.skip(ftoken.len);
+			}
+		ftokeninputstream.close();
+	}
+
+	public Vector getFonts(String s)
+	{
+		Vector vector = new Vector();
+		for(int i = 0; i < fonts.length; i++)
+			if(fonts[i].getFontName().equals(s))
+				vector.addElement(fonts[i]);
+
+		return vector;
+	}
+
+	public boolean isEmpty()
+	{
+		if(fonts.length == 0)
+			return true;
+		else
+			return false;
+	}
+
+	public FFontDescription fonts[];
+	public final File fontsDir;
+	public final IcFMTable fontMap;
+}

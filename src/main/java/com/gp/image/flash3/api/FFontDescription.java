@@ -1,0 +1,533 @@
+package com.gp.image.flash3.api;
+
+import com.gp.image.flash3.io.FBufferedInputStream;
+import com.gp.image.flash3.io.FByteArrayOutputStream;
+import com.gp.image.flash3.io.FFileInputStream;
+import com.gp.image.flash3.io.FFileRef;
+import com.gp.image.flash3.io.FInputStream;
+import com.gp.image.flash3.io.FOutputStream;
+import com.gp.image.font.UFontDescriptionInterface;
+import com.gp.image.font.UFontInterface;
+import com.gp.image.font.UOutputStreamInterface;
+
+import java.io.IOException;
+
+/**
+ * One font definition with index-aligned glyph, bounds, code and advance tables. Without a file
+ * reference it is fully parsed in the constructor; otherwise it is parsed from the file on the
+ * first check().
+ */
+public final class FFontDescription implements UFontDescriptionInterface
+{
+	/**
+	 * Bit masks for the UI16 flags word; print() reports the bits above 0xFF as reserved.
+	 */
+	public static final int HAS_LAYOUT		= 0x080;
+	public static final int RESERVED1	 	= 0x100;
+	public static final int SHIFT_JIS		= 0x040;
+	public static final int RESERVED2	 	= 0x200;
+	public static final int UNICODE			= 0x020;
+	public static final int ANSI			= 0x010;
+	public static final int WIDE_OFFSETS	= 0x008;
+	public static final int WIDE_CODES	 	= 0x004;
+	public static final int ITALIC			= 0x002;
+	public static final int BOLD		 	= 0x001;
+		
+	private int id;
+	private int flags;
+	
+	public int getId(){ return id; }
+	public void setId(int id){ this.id = id; }
+	public boolean isItalic(){ return ((flags & FFontDescription.ITALIC) == 0) ? false : true;}
+	/**
+	 * check() runs first so FFont sees loaded tables. The stream must be an FOutputStream or the
+	 * cast fails.
+	 */
+	public final void writeTo(UOutputStreamInterface uosi) throws IOException
+	{
+		check();		
+		FFont f = new FFont(this, true);
+		f.done();
+		
+		f.writeTo(48, (FOutputStream) uosi);
+	}
+	public UFontInterface newFont() {
+		check();
+		return new FFont(this);
+	}
+	
+	public int getAscent(){ return ascent; }
+	public int getDescent(){ return descent; }
+	
+	/**
+	 * Returns a copy one shorter without the given element, e.g. {5,6,7} with index 1 gives {5,7}.
+	 */
+	private int[] deleteIndex(int[] indices, int index)
+	{
+		int[] nindices = new int[indices.length - 1];
+		if (index > 0) System.arraycopy(indices, 0, nindices, 0, index);
+		if ((nindices.length > index)) System.arraycopy(
+				indices, index + 1, nindices, index, (nindices.length - index));
+		return nindices;		
+	}
+	
+	private byte[][] deleteIndex(byte[][] indices, int index)
+	{
+		byte[][] nindices = new byte[indices.length - 1][];
+		if (index > 0) System.arraycopy(indices, 0, nindices, 0, index);
+		if ((nindices.length > index)) System.arraycopy(
+				indices, index + 1, nindices, index, (nindices.length - index));
+		return nindices;		
+	}
+	
+	/**
+	 * Removes the inclusive range i0..i1, e.g. {1,2,3,4,5} with i0=1, i1=3 gives {1,5}.
+	 */
+	private int[] deleteIndex(int[] indices, int i0, int i1)
+	{
+		int[] nindices = new int[indices.length - (i1 - i0 + 1)];
+		if (i0 > 0) System.arraycopy(indices, 0, nindices, 0, i0);
+		
+		if ((nindices.length > i0)) System.arraycopy(
+				indices, i1 + 1, nindices, i0, (nindices.length - i0));
+		return nindices;
+	}
+	
+	
+	public String getFontName() {return fontName;}
+	public void setFontName(String n) {fontName = n;}
+
+	
+	private byte[][] deleteIndex(byte[][] indices, int i0, int i1)
+	{
+		byte[][] nindices = new byte[indices.length - (i1 - i0 + 1)][];
+		if (i0 > 0) System.arraycopy(indices, 0, nindices, 0, i0);
+		
+		if ((nindices.length > i0)) System.arraycopy(
+				indices, i1 + 1, nindices, i0, (nindices.length - i0));
+		return nindices;		
+	}
+	
+	/**
+	 * Sortedness is computed on the first call and never recomputed. An unknown code falls back to
+	 * '?', and -1 means neither was found.
+	 */
+	public int indexOf(int code)
+	{
+		if(bIsCTSorted == null)
+		{
+			boolean bis = true;
+			for(int i = 1; i < codeTable.length; i++)
+				if(codeTable[i - 1] > codeTable[i])
+					bis = false;
+				
+			bIsCTSorted = new Boolean(bis);
+		}
+		
+		int ri = indexOf(code, bIsCTSorted.booleanValue());
+		
+		if(ri == -1)
+			ri = indexOf('?', bIsCTSorted.booleanValue());
+		
+		return ri;
+	}
+
+	
+	/**
+	 * The sorted search ends with start and stop adjacent, so both are tested afterwards. It
+	 * expects a non-empty table.
+	 */
+	public int indexOf(int code, boolean sorted)
+	{
+		if(sorted)
+		{
+			int start = 0, stop = codeTable.length - 1;
+			while(start < stop - 1)
+			{
+				int m = (start + stop) >> 1;
+				int val = codeTable[m];
+				if(val < code)
+					start = m;
+				else if (val > code)
+					stop = m;
+				else
+					return m;
+			}
+
+			if (codeTable[start] == code)
+				return start;
+			
+			if (codeTable[stop] == code)
+				return stop;
+
+			return -1;
+		}			
+		
+		for(int i = 0; i < codeTable.length; i++)
+		{
+			if(code == codeTable[i])
+				return i;
+		}
+		return -1;
+	}
+	
+	private FFileRef ref;
+	private FFileInputStream raf;
+	private Boolean bIsCTSorted;
+	
+	private String fontName;
+	
+	private byte[][] glyphs;
+	private byte[][] bounds;
+	private int[] codeTable;
+	private int[] advanceTable;
+	private int[] glyphOffsets;
+	private int tableOffset;
+	private int ascent;
+	private int descent;
+	private int leading;
+	private int iMaxAdvance = -1;
+	
+	public byte[] getBound(int i0){ return bounds[i0];}
+	public void setBound(int i0, byte[] b) { bounds[i0] = b;}
+	public void print()
+	{
+		check();
+		
+		System.out.println(
+			fontName + 
+			((flags & BOLD) != 0 ? ",bold" : "") +
+			((flags & ITALIC) != 0 ? ",italic" : "") +
+			((flags & ANSI) != 0 ? ",ANSI" : 
+				((flags & UNICODE) != 0 ? ",UNICODE" : ",SHIFT_JIS")) +
+			((flags & WIDE_OFFSETS) != 0 ? ",WIDE OFFSETS" : ",BYTE OFFSETS") +
+			((flags & WIDE_CODES) != 0 ? ",WIDE CODES" : ",BYTE CODES") +
+			",RESERVED: " + Integer.toBinaryString((flags >> 8)) + "b");
+			
+		System.out.println("\tCount:" + glyphs.length);
+		System.out.println("\tAscent:" + ascent);
+		System.out.println("\tDescent:" + descent);
+		System.out.println("\tLeading:" + leading);
+		
+		for(int i = 0; i < codeTable.length; i++)			
+			System.out.println( i + "\t" +
+				"Code: " + Integer.toHexString(codeTable[i]) +
+				" len:" + getGlyph(i).length);
+	
+		System.out.println();		
+	}
+	
+	/**
+	 * Reads from just after the font name. There are numGlyphs+1 offsets, so glyph i is
+	 * offsets[i+1]-offsets[i] bytes, e.g. offsets {4,10,18} give glyphs of 6 and 8 bytes.
+	 */
+	private void load(FInputStream dis, boolean doLoadGlyphs) throws IOException
+	{
+		//UI16 Glyphcount
+		int numGlyphs = (int) dis.readUI16();
+			
+		glyphOffsets = new int[numGlyphs + 1];
+		glyphs = new byte[numGlyphs][];
+				
+		for (int i = 0; i <= numGlyphs; i++) 
+			
+			glyphOffsets[i] = ((flags & WIDE_OFFSETS) != 0) 
+				? (int) dis.readUI32() : dis.readUI16();					
+		
+		tableOffset = dis.getPosition();
+			
+		// When skipped, glyphs stay null and getGlyph reads them on demand.
+		if(doLoadGlyphs)
+			for (int i = 0; i < numGlyphs; i++) 
+				glyphs[i] = dis.read(glyphOffsets[i + 1] - glyphOffsets[i]);
+		else
+			dis.skip(glyphOffsets[numGlyphs] - glyphOffsets[0]);
+		
+		// tableOffset becomes the start of the offset table, so offset + tableOffset is a glyph's
+		// file position. E.g. the table ends at 1000 with glyphOffsets[0]=4: tableOffset 996, and
+		// offset 10 is at 1006.
+		tableOffset -= glyphOffsets[0];
+			
+		codeTable = new int[numGlyphs];
+		for(int i = 0; i < numGlyphs; i++){
+			//CodeTable UI8 or UI16[count]
+			codeTable[i] =  ((flags & WIDE_CODES) != 0) ? 
+				(int) dis.readUI16() : (int) dis.readUI8();
+		}
+			
+		if((flags & HAS_LAYOUT) != 0) 
+		{
+			/* ascent */ascent = (int) dis.readSI16();
+			/* descent */descent = (int) dis.readSI16();
+			/* Leading */leading = (int) dis.readSI16();
+
+			advanceTable = new int[numGlyphs];
+			for (int i = 0; i < numGlyphs; i++) 
+				advanceTable[i] = (int) dis.readSI16();
+			
+			bounds = new byte[numGlyphs][];
+			
+			if(doLoadGlyphs)
+			{
+				FByteArrayOutputStream bb = new FByteArrayOutputStream();
+				for(int i = 0; i < numGlyphs; i++)
+				{
+					bb.reset();		
+					
+					// Each bounds record is copied into its own byte array: a 5-bit field width,
+					// four signed fields, then padding to a byte boundary.
+					int nbits = (int) dis.readUBits(5);
+					bb.writeUBits(nbits, 5);
+					bb.writeSBits(dis.readSBits(nbits), nbits);
+					bb.writeSBits(dis.readSBits(nbits), nbits);
+					bb.writeSBits(dis.readSBits(nbits), nbits);
+					bb.writeSBits(dis.readSBits(nbits), nbits);
+					dis.sync();				
+					bb.flush();
+					bounds[i] = bb.getContents();					
+				}
+				
+				// Skips the trailing table: a UI16 record count, records being 6 or 4 bytes
+				// depending on WIDE_CODES.
+				dis.skip(dis.readUI16() * ((flags & WIDE_CODES)  != 0 ? 6  : 4));
+				// Null offsets mark a fully loaded font, which insertCode requires.
+				glyphOffsets  = null;
+				
+			}
+			else
+				flags &= ~HAS_LAYOUT;
+		}
+			
+	}
+	
+	/**
+	 * A one-entry font for code 0x20 with advance 0; glyphs and bounds stay null.
+	 */
+	public FFontDescription()
+	{
+		advanceTable = new int [1] ;
+		codeTable 		= new int[] {(int) 0x20};
+		flags = ANSI;
+	}
+
+	public FFontDescription(FInputStream dis) throws IOException { this(null, dis); }
+	public FFontDescription(FFileRef ff, FInputStream dis) throws IOException
+	{
+		ref = ff;
+
+		// Flags must be read before the name, whose encoding they select.
+		id 			= (int) dis.readUI16();
+		flags 		= (int) dis.readUI16();
+					
+		int fontNameLen = (int) dis.readUI8();
+
+		fontName  	= new String(dis.read(fontNameLen), getEncoding());
+
+		// With a reference, the rest of the record is skipped: flen less the 5 bytes of id, flags
+		// and name length, less the name.
+		if(ref == null)
+			load(dis, true);
+		else
+			dis.skip(ff.flen - 2 - 2 - 1 - fontNameLen);	
+	}
+	
+	/**
+	 * With no encoding bit set, the result is "Unicode".
+	 */
+	public String getEncoding()
+	{
+		return ((flags & UNICODE) != 0) ? "Unicode" :
+			((flags & SHIFT_JIS) != 0) ? "SJIS" :
+			(flags & ANSI) != 0 ? "ASCII" : "Unicode";
+	}
+	
+	/**
+	 * Clearing codeTable makes check(true) reparse everything, glyph data included.
+	 */
+	public void loadAllGlyphs()
+	{		
+		if(ref != null)
+		{
+			synchronized(this)
+			{
+				codeTable = null;
+				check(true);
+			}
+		}		
+	}
+	
+	public void check() { check(false);}
+	public boolean isEmpty(){ return false;}
+	/**
+	 * Reopens the file at ref.fpos, skips tag, length and name, then loads; ref must be set
+	 * whenever codeTable is null. raf stays open unless glyphs were loaded, since loadGlyph reads
+	 * through it. IOException is rethrown unchecked.
+	 */
+	public void check(boolean doLoadGlyphs)
+	{
+		if(codeTable == null)
+			try 
+			{
+				synchronized(ref)
+				{
+					raf = new FFileInputStream(ref.fname);
+					raf.seek(ref.fpos);
+					FInputStream fi = new FInputStream(new FBufferedInputStream(raf));
+					fi.setPosition(ref.fpos);
+				
+					// tag
+					fi.readUI16();
+				
+					// length
+					fi.readUI16();
+					fi.skip(fi.readUI8());
+				
+					load(fi, doLoadGlyphs);
+					if(doLoadGlyphs)
+					{
+						fi.close();
+						fi = null;					
+					}
+				}
+
+			} catch (IOException e) {
+				throw new RuntimeException(e.toString());
+			}	
+	}
+	
+	public int[] getCodeTable(){ return codeTable; }
+	
+	public byte[] getGlyph(int i0)
+	{
+		if(glyphs[i0] == null)
+			loadGlyph(i0);
+		return glyphs[i0];
+	}
+	
+	public void setGlyph(int i0, byte[] buf) { glyphs[i0] = buf;}
+	
+	/**
+	 * An unmapped character uses index 0; any failed lookup gives width 0.
+	 */
+	public int charWidth(char c)
+	{
+		int i = indexOf((int) c);
+        i = (i == -1) ? 0 : i;
+        try {
+            return advanceTable[i];
+        } catch (Exception e) {
+            return 0;
+        }
+	}
+	
+	/**
+	 * All four tables shrink together to stay index-aligned.
+	 */
+	public void deleteChar(int i0)
+	{
+		glyphs 		= deleteIndex(glyphs, i0);
+		bounds 		= deleteIndex(bounds, i0);
+		codeTable 	= deleteIndex(codeTable, i0);		
+		advanceTable= deleteIndex(advanceTable, i0);	
+	}
+	
+	public void deleteChar(int i0, int i1)
+	{
+		glyphs 		= deleteIndex(glyphs, i0, i1);
+		bounds 		= deleteIndex(bounds, i0, i1);
+		codeTable 	= deleteIndex(codeTable, i0, i1);		
+		advanceTable= deleteIndex(advanceTable, i0, i1);	
+	}
+	
+	public String toString()
+	{		
+		return fontName + ( isBold() ? "--bold" : "") 
+			 + ( isItalic() ? "--italic" : "");
+	}
+	
+	public int[] getAdvanceTable(){ return advanceTable; }
+	
+	/**
+	 * Locks on ref, the same monitor check() uses for the shared file.
+	 */
+	private void loadGlyph(int i0)
+	{
+		try {
+			synchronized(ref)
+			{
+				glyphs[i0] = raf.read(glyphOffsets[i0] + tableOffset, 
+						glyphOffsets[i0 + 1] - glyphOffsets[i0]);
+			}				
+		} catch (IOException e) {
+			throw new RuntimeException(e.toString());
+		}
+	}
+	
+	public int size(){ return codeTable.length; }
+	
+	public int getCodeAt(int i0){ return codeTable[i0]; }
+	
+	public boolean isBold(){ return (flags & BOLD) != 0; }
+	
+	public int getLeading(){ return leading; }
+	
+	public int getAdvance(int i) { return advanceTable[i];}
+	
+	public void setAdvance(int index, int v) { advanceTable[index] = v; }
+	
+	/**
+	 * Only for fully loaded fonts. Inserts after equal codes, keeping ascending order; the new
+	 * slot has null glyph and bounds and advance 0. E.g. {32,65,66} inserting 65 returns 2.
+	 */
+	public int insertCode(int code)
+	{
+		if(ref != null || glyphOffsets != null)
+			throw new RuntimeException("This method can be called only on preloaded fonts");
+		
+		int i0 = 0;
+		while((i0 < codeTable.length) && (code >= codeTable[i0]))
+				i0++;
+		
+		byte[][] ng = new byte[glyphs.length + 1][];
+		byte[][] nb = new byte[bounds.length + 1][];
+		int[] nct = new int[codeTable.length + 1];
+		int[] nat = new int[codeTable.length + 1];
+		
+		System.arraycopy(glyphs, 0, ng, 0, i0);
+		System.arraycopy(glyphs, i0, ng, i0 + 1, glyphs.length - i0);
+		
+		System.arraycopy(bounds, 0, nb, 0, i0);
+		System.arraycopy(bounds, i0, nb, i0 + 1, glyphs.length - i0);
+		
+		System.arraycopy(codeTable, 0, nct, 0, i0);
+		System.arraycopy(codeTable, i0, nct, i0 + 1, glyphs.length - i0);
+		
+		System.arraycopy(advanceTable, 0, nat, 0, i0);
+		System.arraycopy(advanceTable, i0, nat, i0 + 1, glyphs.length - i0);
+		
+		nct[i0] = code;
+		
+		codeTable 	= nct;
+		advanceTable= nat;
+		glyphs 		= ng;
+		bounds 		= nb;
+		
+		return i0;
+	}
+	
+	public int getFlags() { return flags;}
+	
+	/**
+	 * Computed once; later setAdvance calls are not reflected, and an empty table yields -1.
+	 */
+	public int getMaxAdvance()
+	{
+		if(iMaxAdvance == -1)
+		{
+			for(int i = 0; i < advanceTable.length; i++)
+				iMaxAdvance = Math.max(iMaxAdvance, advanceTable[i]);
+		}				
+		
+		return iMaxAdvance;
+	}
+}

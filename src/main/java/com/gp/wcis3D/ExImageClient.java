@@ -1,0 +1,285 @@
+package com.gp.wcis3D;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.net.MalformedURLException;
+import java.net.Socket;
+import java.net.URL;
+
+/**
+ * <p>Title: IMAGE SERVER CLIENT</p>
+ * <p>Description: Image Server Client</p>
+ */
+
+public class ExImageClient
+{
+
+   private String retcode = null;
+   private String type = null;
+   private byte[] bytes = null;
+
+
+   /**
+    * The query string is moved into the request body, e.g. "/img?a=1" sends "POST /img" with body
+    * "a=1" and Content-Length 3.
+    */
+   public static ExImageClient doPost
+   (
+      URL url
+   )
+   throws IOException
+   {      
+      // The Host header carries host and port as taken from the URL.
+      String host = url.getHost() + ":" + url.getPort();      
+      String s = url.getFile();
+      StringBuffer arg = new StringBuffer();
+      arg.append("POST ");
+      int i = s.indexOf('?');
+      String content = "";
+      if(i!=-1)
+      {
+         content = s.substring(i+1);
+         s = s.substring(0, i);
+      }
+      arg.append(s);
+      arg.append(" HTTP/1.0\n");
+      arg.append("Host: ");
+      arg.append(host);
+      arg.append('\n');
+      
+      arg.append("Content-Length: ");
+      arg.append(content.length());
+      arg.append('\n');
+      arg.append('\n');
+      
+      arg.append(content);
+      arg.append('\n');
+      arg.append('\n');
+      
+      return new ExImageClient
+         (url.getHost(), url.getPort(), arg.toString());
+   }
+
+
+   public byte[] getContent()
+   {
+      return bytes;
+   }
+
+   private ExImageClient(String host, int port, String arg)
+   throws IOException
+   {
+      int l = 0;
+      int c;
+      // Port 8802 is used when the URL gives none.
+      Socket s = new Socket(host, port == -1 ? 8802 : port);
+      s.getOutputStream().write(arg.getBytes());      
+      InputStream in = s.getInputStream();   
+      StringBuffer sb = new StringBuffer();
+      
+      // Headers are read byte by byte; a line terminator arriving with nothing buffered ends the
+      // header block.
+      while((c = in.read())!=-1)
+      {
+         if(c == '\n' || c=='\r')
+         {
+            if(sb.length()==0)
+               break;
+            
+            // header!!!
+            String line = sb.toString();
+            sb.setLength(0);            
+            if(retcode==null)
+            {
+               // The first line is the status line; skipping 8 characters drops "HTTP/1.x" and
+               // keeps e.g. "200 OK". A shorter first line throws.
+               retcode = line.substring(8).trim();
+            }
+
+            int i = line.indexOf(':');
+            if(i!=-1)
+            {
+               String key = line.substring(0, i).trim();
+               String val = line.substring(i+1).trim();
+               
+               if(key.equalsIgnoreCase("Content-Length"))
+                  l = Integer.parseInt(val);
+               
+               if(key.equalsIgnoreCase("Content-Type"))
+               {
+                  type = val;
+               }               
+            }
+            
+         }
+         else
+            sb.append((char)c);
+      }
+      
+      // Without a Content-Length header the body is empty.
+      bytes = new byte[l];
+      int n = 0;
+      // read may return fewer bytes than asked; an early end of stream leaves the remaining bytes
+      // as zero.
+      while(n<l)
+      {
+         int r = in.read(bytes, n, l-n);
+         if(r==-1)
+            break;
+         n += r;
+      }
+      s.close();
+   }
+   
+   private static void help()
+   {
+      abort("FORMAT: wcisrqst [-METHOD POST|GET] URL\n\n");
+   }
+   
+   
+
+
+   /**
+    * Arguments are an optional -METHOD or /METHOD flag followed by POST or GET, and exactly one
+    * URL.
+    */
+   public static void main(String[] arg)
+   {      
+      // parsing
+      boolean post = false;
+      URL url = null;            
+      for(int i=0; i<arg.length; i++)
+      {
+         if(isFlag(arg[i], "METHOD"))
+            post = arg[++i].equalsIgnoreCase("POST");
+         else
+         {
+            if(url==null)
+            {
+               try
+               {
+                  url = new URL(arg[i]);
+               }
+               catch(MalformedURLException e)
+               {
+                  abort(e.toString());   
+               }
+            }
+            else
+               help();
+         }
+      }
+      
+      
+      if(url==null)
+         help();
+      ExImageClient p = null;
+      
+      try  
+      {
+         p = post ? ExImageClient.doPost(url) : 
+                    ExImageClient.doGet(url); 
+      }
+      catch(Exception e)
+      {        
+         abort(e);
+      }
+      
+      // Only a status starting with "200" prints the raw body to stdout.
+      if(p.getCode().startsWith("200"))
+      {
+         try
+         {
+            System.out.write(p.getContent());
+         }
+         catch(IOException e)
+         {
+            
+         }
+      }
+      else
+         abort(p.getCode());
+   }
+
+   /**
+    * Flag names match case-sensitively after a '-' or '/' prefix.
+    */
+   private static boolean isFlag(String s1, String s)
+   {
+      if((s1.charAt(0) != '-') &&
+         (s1.charAt(0) != '/'))
+         return false;   
+      
+      if(!s1.substring(1).equals(s))
+         return(false);
+         
+      return(true);
+   }  
+   
+   // system part
+   private static void abort(String message)
+   {
+      // Prints the banner and the message, then exits with status 0 even on error.
+      welcome();
+      System.out.println(message);
+      System.exit(0);  
+   }
+
+   private static void abort(Exception e)
+   {
+      welcome();
+      e.printStackTrace(new PrintWriter(System.out));
+      System.exit(0);  
+   }
+   
+
+
+   public String getContentType()
+   {
+      return type;
+   }
+   
+   
+   public static ExImageClient doGet
+   (
+      URL url
+   )
+   throws IOException
+   {      
+      String host = url.getHost() + ":" + url.getPort();      
+      String s = url.getFile();
+      
+      StringBuffer arg = new StringBuffer();
+      arg.append("GET ");
+      arg.append(s);
+      arg.append(" HTTP/1.0\n");
+      arg.append("Host: "); 
+      arg.append(host);
+      arg.append('\n');
+      arg.append('\n');
+      return new ExImageClient
+         (url.getHost(), url.getPort(), arg.toString());
+   }
+
+   public int getContentLength()
+   {
+      return bytes.length;
+   }
+
+
+   public String getCode()
+   {
+      return retcode;
+   }
+   
+   private static void welcome()
+   {
+      System.out.print
+      (
+         "WebCharts3D Image Server Client\n"+
+         "Copyright (C) Example Vendor Corp. 1998-2001\n\n"
+      );
+   }
+   
+}

@@ -1,0 +1,69 @@
+package com.gp.wcis3D;
+
+/**
+ * The queue.
+ */
+
+class ExQueue
+{
+
+    /**
+     * Bounded ring buffer: add blocks while full, get blocks while empty; head is the next write
+     * slot and tail the next read slot.
+     */
+    private Object[] queue;
+    private int head;
+    private int tail;
+    private int size;
+
+
+    synchronized Object get() throws InterruptedException
+    {
+        while(size==0)
+            wait();
+        Object obj = queue[tail];
+        // Clearing the slot keeps the queue from holding a reference to a removed object.
+        queue[tail++] = null;
+        tail %= queue.length;
+        size--;
+        notifyAll();
+        return obj;
+    }
+
+    ExQueue(int maxSize)
+    {
+        queue = new Object[maxSize];
+        head = tail = size = 0;
+    }
+
+    synchronized void add(Object obj)
+        throws InterruptedException
+    {
+        while(size==queue.length)
+            wait();
+        queue[head++] = obj;
+        head %= queue.length;
+        size++;
+        notifyAll();
+    }
+
+    Object[] contents()
+    {
+        Object aobj[] = new Object[size];
+        if(size>0)
+        {
+            synchronized(this) 
+            { 
+               // Copies oldest first in up to two parts; with length 4, tail 3 and size 3 it takes
+               // slot 3, then slots 0 and 1.
+               int l = Math.min(size, queue.length-tail);
+               System.arraycopy(queue, tail, aobj, 0, l);
+               if(l<size)
+                   System.arraycopy(queue, 0, aobj, l, size-l);
+            }            
+        }
+        return aobj;
+    }
+
+
+}
