@@ -5,6 +5,8 @@ import com.gp.webcharts3D.awt.ExGraphicsInterface;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.text.AttributedCharacterIterator;
+import java.text.CharacterIterator;
 
 public abstract class UGraphics extends Graphics implements ExGraphicsInterface {
 
@@ -39,5 +41,14 @@ public abstract class UGraphics extends Graphics implements ExGraphicsInterface 
 
 	public abstract void drawStringH(String s, int x, int y, boolean useScaling);
 	public abstract void drawStringV(String s, int x, int y, boolean useScaling);
+
+	/**
+	 * Draws the iterator's text, without its attributes, through drawString(String, int, int).
+	 */
+	public void drawString(AttributedCharacterIterator text, int x, int y) {
+		StringBuffer sb = new StringBuffer();
+		for (char c = text.first(); c != CharacterIterator.DONE; c = text.next()) sb.append(c);
+		drawString(sb.toString(), x, y);
+	}
 
 }
