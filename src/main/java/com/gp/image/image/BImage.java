@@ -153,6 +153,8 @@ public class BImage extends java.awt.Image
 			ang1 = pg_ang1+pg_ang2;
 		}
 
+		// A full turn would normalize to an empty arc.
+		if (ang2 - ang1 >= 360) { drawEllipse(pg_xc, pg_yc, pg_xr, pg_yr); return; }
 		// start and end points of the arc.
 		pg_ang1 = norm(ang1);
 		pg_ang2 = norm(ang2);
@@ -764,7 +766,7 @@ public class BImage extends java.awt.Image
 			return;
 		}
 
-		setpix(px1+address);
+		for (int i = 0 ; i < pi ; i += width) setpix(address+px1+i);
 		if (ddx > ddy) {
 			int error = ddy - (ddx>>1);
 			while (px1!=px2) {
@@ -880,11 +882,22 @@ public class BImage extends java.awt.Image
 		}
 	}
 	
+	void fillEllipse(int pg_xc, int pg_yc, int pg_xr, int pg_yr) {
+		ellipse(pg_xc, pg_yc, pg_xr, pg_yr, true);
+	}
+
+	/**
+	 * The outline twin of fillEllipse.
+	 */
+	void drawEllipse(int pg_xc, int pg_yc, int pg_xr, int pg_yr) {
+		ellipse(pg_xc, pg_yc, pg_xr, pg_yr, false);
+	}
+
 	/**
 	 * Same midpoint walk as drawArc, but each row is painted from -x to x above and below the
-	 * centre.
+	 * centre, or only at -x and x for an outline.
 	 */
-	void fillEllipse(int pg_xc, int pg_yc, int pg_xr, int pg_yr) {
+	private void ellipse(int pg_xc, int pg_yc, int pg_xr, int pg_yr, boolean fill) {
 		int ml_polaX = 0;
 		int ml_polaY = pg_yr;
 		int pm_Rx2 = pg_xr*pg_xr;
@@ -907,7 +920,7 @@ public class BImage extends java.awt.Image
 			ml_polaX++;
 			ml_aux += pm_Ry2;
 			ml_counter += ml_aux+ml_aux+pm_Ry2;
-			for (int i = -ml_polaX; i <= ml_polaX; i++) {
+			for (int i = -ml_polaX; i <= ml_polaX; i += (fill || ml_polaX == 0) ? 1 : 2*ml_polaX) {
 				setpix(pm_address + i - pm_yBias);
 				setpix(pm_address + i + pm_yBias);
 			}
@@ -921,7 +934,7 @@ public class BImage extends java.awt.Image
 			pm_2Rx2DotY -= pm_Rx2;
 			pm_yBias -= width;
 			ml_counter -= pm_2Rx2DotY+pm_2Rx2DotY-pm_Rx2;
-			for (int i = -ml_polaX; i <= ml_polaX; i++) {
+			for (int i = -ml_polaX; i <= ml_polaX; i += (fill || ml_polaX == 0) ? 1 : 2*ml_polaX) {
 				setpix(pm_address + i - pm_yBias);
 				setpix(pm_address + i + pm_yBias);
 			}
@@ -1106,7 +1119,7 @@ public class BImage extends java.awt.Image
 			return;
 		}
 
-		setpix(px1 + address);
+		for (int i = 0 ; i <= tk ; i++) setpix(address+px1+i);
 		if (ddx > ddy) {
 			int error = ddy - (ddx>>1);
 			while (px1!=px2) {
@@ -1341,6 +1354,8 @@ public class BImage extends java.awt.Image
 		int y1 = 0;
 		int x2 = 0;
 		int y2 = 0;
+		// A full turn would normalize to an empty arc.
+		if (ang2 - ang1 >= 360) { fillEllipse(pg_xc, pg_yc, pg_xr, pg_yr); return; }
 		// start and end points of the arc.
 		pg_ang1 = norm(ang1);
 		pg_ang2 = norm(ang2);

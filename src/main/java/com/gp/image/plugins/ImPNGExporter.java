@@ -104,10 +104,10 @@ public class ImPNGExporter extends ImImageExporter {
      * @param bt : byte 	
      */
     public void makeHeader(int bt) throws IOException {
-        writeString("");
+        writeString("\u0089PNG\r\n\u001a\n");
         writeLong(13);
         chunkBegin();
-        writeString("");
+        writeString("IHDR");
         writeLong(Width);
         writeLong(Height);
         write((byte) Depth);
@@ -192,7 +192,7 @@ public class ImPNGExporter extends ImImageExporter {
     public void makeComment(String type, String value) throws IOException {
         writeLong(type.length() + 1 + value.length());
         chunkBegin();
-        writeString("");
+        writeString("tEXt");
         writeString(type);
         writeByte((byte) 0);
         writeString(value);

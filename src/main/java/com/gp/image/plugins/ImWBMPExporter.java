@@ -25,7 +25,7 @@ public class ImWBMPExporter extends ImImageExporter implements ImageConsumer {
     private int scan;
 
     private byte pixel(ColorModel model, int p, int x, int y) {
-        return (GetPixel(model, p, x, y)) ? (byte) 0 : (byte) 1;
+        return (GetPixel(model, p, x, y)) ? (byte) 1 : (byte) 0;
     }
 
     /**

@@ -51,7 +51,7 @@ final class BMask
             g = (g * (255-alpha) + alpha * (this.g)) >> 8;
             b = (b * (255-alpha) + alpha * (this.b)) >> 8;
             
-            int col = (r&255) << 16 | (g&255) << 8 | (b&255);
+            int col = (color & 0xFF000000) | (r&255) << 16 | (g&255) << 8 | (b&255);
             image.mem[position] = image.getPixelValue(col);
 		}
  }
