@@ -45,6 +45,7 @@ public class Ex3DComboDiagram extends ExDiagram {
 			int gx = x0 + i * groupW + gap / 2;
 			for (int j = 0; j < ncols; j++) {
 				double v = c.getValue(row0 + i, col0 + j);
+				if (Double.isNaN(v)) continue;
 				int bh = v > 0 ? (int)Math.round(v / max * h) : 0;
 				int bx = gx + j * barW;
 				g.setColor(seriesColor(col0 + j));

@@ -35,7 +35,7 @@ public class SFont extends UFont {
         out.write('\n');
 
         out.write("\t<missing-glyph>");
-        ((SFontDescription)font).getGlyph(Math.max(0, indexOf('?'))).writeTo(out);
+        ((SFontDescription)font).getGlyph(Math.max(0, font.indexOf('?'))).writeTo(out);
         out.write("</missing-glyph>\n");
 
 

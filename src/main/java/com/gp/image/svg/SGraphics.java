@@ -92,7 +92,7 @@ public final class SGraphics extends UGraphics implements ExFlashAPI
 		this.os.write("<!DOCTYPE svg PUBLIC \"-//W3C//DTD SVG 20000303 Stylable//EN\" \"http://www.w3.org/2000/svg10-20000303-stylable\" [\n");
 		this.os.write("]>\n");
 		this.os.write("<!-- Produced by WebCharts3D - Example Vendor -->\n");
-		this.os.write("<svg viewBox=\"0 0 ");
+		this.os.write("<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\" viewBox=\"0 0 ");
 		// The viewBox is "0 0 width height" in user units, with no width or height attributes on
 		// the svg element.
 		this.os.write(width, height);
@@ -117,11 +117,10 @@ public final class SGraphics extends UGraphics implements ExFlashAPI
 	public Rectangle	getClipBounds() { return bounds; }
 	public void		clipRect(int x, int y, int width, int height) {}
 	/**
-	 * Width is stored in twentieths. setPenWidth(3) stores 60 and this returns 3. The default
-	 * width of 1 reads back as 0.
+	 * Width in pixels, as SVG's stroke-width takes it.
 	 */
-	public int 		getPenWidth() { return this.lineStyle.width / 20; }
-	public void 		setPenWidth(int Width) { this.lineStyle.width = (Width*20); }
+	public int 		getPenWidth() { return this.lineStyle.width; }
+	public void 		setPenWidth(int Width) { this.lineStyle.width = Width; }
 
 	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		drawArc(x, y, width, height, startAngle, arcAngle, this.lineStyle, SFillStyle.NULL);
@@ -194,7 +193,7 @@ public final class SGraphics extends UGraphics implements ExFlashAPI
 	}
 
 	public void drawLine(double x1, double y1, double x2, double y2) {
-		drawLine((int)Math.round(x1), (int)Math.round(x2), (int)Math.round(y1), (int)Math.round(y2));
+		drawLine((int)Math.round(x1), (int)Math.round(y1), (int)Math.round(x2), (int)Math.round(y2));
 	}
 	public void drawLine(int x1, int y1, int x2, int y2) { drawLine(x1, y1, x2, y2, this.lineStyle); }
 

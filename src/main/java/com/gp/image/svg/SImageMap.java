@@ -43,8 +43,7 @@ public final class SImageMap extends UImageMap
 	        os.tagOpen("circle");
 	        os.write("cx", p.x);
 	        os.write("cy", p.y);
-	        os.write("rx", r);
-	        os.write("ry", r);
+	        os.write("r", r);
 	        SLineStyle.NULL.writeTo(os);
 	        SFillStyle.EMPTY.writeTo(os);
         }catch(IOException e) {}
@@ -61,9 +60,11 @@ public final class SImageMap extends UImageMap
     }
     public void close() {
 		try {
-			// Events are added only for a selected cell with tooltips enabled. textID was set by
-			// init() under the same condition.
+			// Events and a tooltip are added only for a selected cell with tooltips enabled. The
+			// tooltip is built here, once append() has set the bounds; a null labelArray means a
+			// numeric tooltip built from dValue.
 			if(this.rowIndex!=-1 && this.colIndex!=-1 && this.showEvent!=null) {
+				this.textID = (labelArray==null) ? buildText(dValue) : buildText(labelArray);
 				os.write(this.showEvent, "showTip('" + this.textID + "')");
 				os.write(this.hideEvent, "hideTip('" + this.textID + "')");
 	
@@ -122,14 +123,6 @@ public final class SImageMap extends UImageMap
 
         g.closeShape();
         return s;
-    }
-    public void init(int i, int j, String[] s) {
-        super.init(i,j,s);
-        if(j!=-1 && i!=-1 && this.showEvent!=null)
-        	try {
-        		// A null array means a numeric tooltip built from dValue.
-        		this.textID = (s==null) ? buildText(dValue) : buildText(s);
-        	}catch(IOException e) {}
     }
     public void open(String tagid) {
 	    if(href!=null && href.length()!=0) {
