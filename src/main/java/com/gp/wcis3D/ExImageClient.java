@@ -31,7 +31,7 @@ public class ExImageClient
    throws IOException
    {      
       // The Host header carries host and port as taken from the URL.
-      String host = url.getHost() + ":" + url.getPort();      
+      String host = url.getHost() + ":" + (url.getPort() == -1 ? 8802 : url.getPort());      
       String s = url.getFile();
       StringBuffer arg = new StringBuffer();
       arg.append("POST ");
@@ -247,7 +247,7 @@ public class ExImageClient
    )
    throws IOException
    {      
-      String host = url.getHost() + ":" + url.getPort();      
+      String host = url.getHost() + ":" + (url.getPort() == -1 ? 8802 : url.getPort());      
       String s = url.getFile();
       
       StringBuffer arg = new StringBuffer();

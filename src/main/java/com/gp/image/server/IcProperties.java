@@ -318,7 +318,7 @@ public class IcProperties
             i2 = l.indexOf((int)'\t'),
             eq = (i1==-1)?i2:(i2==-1)?i1:Math.min(i1,i2);
 
-        if(l.substring(0,eq).equals(arg)){
+        if(l.substring(0,eq).equalsIgnoreCase(arg)){
           output.write(arg);
           output.write(' ');
           output.write(val);

@@ -23,9 +23,8 @@ public class ExControlProtocol{
                             SHUTDOWN   = 0,
                             RESTART    = 1,
                             CLRCACHE   = 2,
-                            PROFILE    = 3,
-                            SAVEFILE   = 4,
-                            SAVEMEM    = 5;
+                            SAVEFILE   = 3,
+                            SAVEMEM    = 4;
 
 
    public static String help(){

@@ -142,7 +142,8 @@ class IcGPServletRequest extends IcServletRequest {
       int n = Math.min(remaining,chunk.length);
       if(n<chunk.length)
         chunk = new byte[n];
-      ios.getBytes(chunk);
+      if((n = ios.getBytes(chunk))==0)
+        break;
       body.write(chunk,0,n);
       remaining -= n;
     }
