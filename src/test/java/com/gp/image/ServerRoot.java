@@ -1,5 +1,6 @@
 package com.gp.image;
 
+import com.gp.image.server.IcDescription;
 import com.gp.image.server.IcProperties;
 
 import java.io.File;
@@ -17,6 +18,18 @@ public class ServerRoot {
 		p.vdTable.define("Root", DIR.getPath());
 		p.init();
 		return p;
+	}
+
+	/** A 400x300 chart whose href links to its value. */
+	public static IcDescription description(IcProperties p, String type, String xstl, String xcnt) {
+		IcDescription d = new IcDescription(p);
+		d.type = type;
+		d.width = 400;
+		d.height = 300;
+		d.xstl = xstl;
+		d.xcnt = xcnt;
+		d.href = "show?v=$value";
+		return d;
 	}
 
 	/** A one-column content of the form the database sample writes. */

@@ -26,14 +26,7 @@ public class IcImageServerRasterTest {
 	}
 
 	private static IcImage image(String type, String xstl, String xcnt) {
-		IcDescription d = new IcDescription(props);
-		d.type = type;
-		d.width = 400;
-		d.height = 300;
-		d.xstl = xstl;
-		d.xcnt = xcnt;
-		d.href = "show?v=$value";
-		return server.getImage(d);
+		return server.getImage(ServerRoot.description(props, type, xstl, xcnt));
 	}
 
 	/** The rect areas of the map, as {x1, y1, x2, y2}. */

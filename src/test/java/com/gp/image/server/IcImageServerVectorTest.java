@@ -38,17 +38,6 @@ public class IcImageServerVectorTest {
 		server = new IcImageServer(props);
 	}
 
-	private static IcDescription desc(String type, String xstl, String xcnt) {
-		IcDescription d = new IcDescription(props);
-		d.type = type;
-		d.width = 400;
-		d.height = 300;
-		d.xstl = xstl;
-		d.xcnt = xcnt;
-		d.href = "show?v=$value";
-		return d;
-	}
-
 	private static Document svg(InputStream gz) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
@@ -65,7 +54,7 @@ public class IcImageServerVectorTest {
 
 	@Test
 	public void svgHasABarAndALinkPerValue() throws Exception {
-		Document doc = svg(new ByteArrayInputStream(server.getImage(desc("SVG", BARS, ServerRoot.rows(new double[] {10, 20, 40}))).getBytes()));
+		Document doc = svg(new ByteArrayInputStream(server.getImage(ServerRoot.description(props, "SVG", BARS, ServerRoot.rows(new double[] {10, 20, 40}))).getBytes()));
 		assertEquals(3 + 1, count(doc.getElementsByTagName("rect"), "fill", "#3366CC"));
 		NodeList links = doc.getElementsByTagName("a");
 		assertEquals(3, links.getLength());
@@ -84,13 +73,13 @@ public class IcImageServerVectorTest {
 			int center = Integer.parseInt(box.getAttribute("x")) + Integer.parseInt(box.getAttribute("width")) / 2;
 			assertTrue("tooltip " + i, center > x && center < x + w);
 		}
-		doc = svg(new ByteArrayInputStream(server.getImage(desc("SVG", PIE, THREE)).getBytes()));
+		doc = svg(new ByteArrayInputStream(server.getImage(ServerRoot.description(props, "SVG", PIE, THREE)).getBytes()));
 		assertEquals(3, doc.getElementsByTagName("a").getLength());
 	}
 
 	@Test
 	public void svgPrimitives() throws Exception {
-		ChartApplet chart = server.popChart(desc("SVG", BARS, THREE));
+		ChartApplet chart = server.popChart(ServerRoot.description(props, "SVG", BARS, THREE));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		SGraphics g = SDevice.newGraphics(out, 100, 100);
 		g.setPenWidth(2);
@@ -122,7 +111,7 @@ public class IcImageServerVectorTest {
 	public void swfHasAButtonPerValueAndTheShippedFont() throws Exception {
 		String[] styles = {BARS, PIE};
 		for (int s = 0; s < styles.length; s++) {
-			byte[] swf = server.getImage(desc("SWF", styles[s], THREE)).getBytes();
+			byte[] swf = server.getImage(ServerRoot.description(props, "SWF", styles[s], THREE)).getBytes();
 			FTokenInputStream in = new FTokenInputStream(new ByteArrayInputStream(swf));
 			assertEquals(swf.length, in.length);
 			int buttons = 0;
