@@ -80,7 +80,7 @@ class IcJXServletRequest extends IcServletRequest {
       }
     }
     if(host_name.charAt(host_name.length()-1)=='/')
-      return host_name.substring(host_name.length()-1)+imageref;
+      return host_name.substring(0,host_name.length()-1)+imageref;
     return host_name+imageref;
   }
 

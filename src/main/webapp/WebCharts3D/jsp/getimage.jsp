@@ -1,0 +1,1 @@
+<%@ page import="com.gp.image.JSPServerComponent" %><% ((JSPServerComponent)application.getAttribute("WCIS3D")).writeCachedBytesTo(request.getParameter("image"), response); %>
