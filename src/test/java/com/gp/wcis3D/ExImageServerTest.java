@@ -148,6 +148,8 @@ public class ExImageServerTest {
 		assertEquals(0, server.cache.getImageCount());
 		assertEquals("OK\n", ExControlProtocol.send("127.0.0.1", port, "SAVEFILE"));
 		assertEquals(IcProperties.File, server.properties.SAVE);
+		assertPng(ExImageClient.doGet(url("get.wcis?width=400&xcnt=" + XCNT)));
+		assertEquals(1, new File(tmp.getRoot(), "Images").list().length);
 		assertEquals("OK\n", ExControlProtocol.send("127.0.0.1", port, "SAVEMEM"));
 		assertEquals(IcProperties.Memory, server.properties.SAVE);
 		assertTrue(ExControlProtocol.send("127.0.0.1", port, "HELP").startsWith("SHUTDOWN"));

@@ -53,6 +53,7 @@ public class ExControlProtocol{
                           server.cache.destroy();
                           break;
                   case SAVEFILE: // Switch image cache mode
+                          server.properties.vdTable.checkImageDirectory();
                           server.properties.SAVE=0;
                           break;
                   case SAVEMEM: // Switch image cache mode
