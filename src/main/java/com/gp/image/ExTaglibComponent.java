@@ -154,12 +154,12 @@ public class ExTaglibComponent extends BodyTagSupport
      * case, and the body is never evaluated again.
      */
     public int doEndTag() throws JspException {
-		String body = getBodyContent().getString();
+		String body = getBodyContent()==null ? null : getBodyContent().getString();
 		if (body!=null && body.length()>0) {
 			setXcnt("<xml>"+body+"</>");
 		}
 		try {
-			JspWriter out = getBodyContent().getEnclosingWriter();
+			JspWriter out = getBodyContent()==null ? pageContext.getOut() : getBodyContent().getEnclosingWriter();
 			if (type.equalsIgnoreCase("APPLET"))
 				doRenderApplet(out);
 			else

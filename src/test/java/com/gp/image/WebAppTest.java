@@ -12,6 +12,7 @@ import javax.imageio.ImageIO;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
@@ -31,7 +32,10 @@ public class WebAppTest {
 		jetty.addConnector(http);
 		Configuration.ClassList.setServerDefault(jetty).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
 			"org.eclipse.jetty.annotations.AnnotationConfiguration");
-		WebAppContext app = new WebAppContext("src/main/webapp", "/");
+		WebAppContext app = new WebAppContext();
+		app.setContextPath("/");
+		// the test pages lie in src/test/webapp, beside the application's own
+		app.setBaseResource(new ResourceCollection(new String[] {"src/main/webapp", "src/test/webapp"}));
 		jetty.setHandler(app);
 		jetty.start();
 		base = "http://127.0.0.1:" + http.getLocalPort();
@@ -72,11 +76,15 @@ public class WebAppTest {
 		assertPng(get(src(tag), type), type[0]);
 	}
 
+	/** The rows come from the tag's body in chart.jsp, and from xcnt in a tag without a body. */
 	@Test
-	public void jspTagShowsTheBodyRows() throws Exception {
-		String page = new String(get("/chart.jsp", null));
-		assertTrue(page, page.indexOf("North 2026: 150") != -1);
-		String[] type = new String[1];
-		assertPng(get(src(page), type), type[0]);
+	public void jspTagShowsTheBodyOrXcntRows() throws Exception {
+		String[][] pages = {{"/chart.jsp", "North 2026: 150"}, {"/xcnt.jsp", "q: 4"}};
+		for (int i = 0; i < pages.length; i++) {
+			String page = new String(get(pages[i][0], null));
+			assertTrue(page, page.indexOf(pages[i][1]) != -1);
+			String[] type = new String[1];
+			assertPng(get(src(page), type), type[0]);
+		}
 	}
 }
