@@ -74,62 +74,68 @@ public class ExImageClient
       int c;
       // Port 8802 is used when the URL gives none.
       Socket s = new Socket(host, port == -1 ? 8802 : port);
-      s.getOutputStream().write(arg.getBytes());      
-      InputStream in = s.getInputStream();   
-      StringBuffer sb = new StringBuffer();
-      
-      // Headers are read byte by byte; a line terminator arriving with nothing buffered ends the
-      // header block.
-      while((c = in.read())!=-1)
+      try
       {
-         if(c == '\n' || c=='\r')
+         s.getOutputStream().write(arg.getBytes());      
+         InputStream in = s.getInputStream();   
+         StringBuffer sb = new StringBuffer();
+      
+         // Headers are read byte by byte; a CR is skipped, and an LF arriving with nothing buffered
+         // ends the header block.
+         while((c = in.read())!=-1)
          {
-            if(sb.length()==0)
-               break;
+            if(c == '\n')
+            {
+               if(sb.length()==0)
+                  break;
             
-            // header!!!
-            String line = sb.toString();
-            sb.setLength(0);            
-            if(retcode==null)
-            {
-               // The first line is the status line; skipping 8 characters drops "HTTP/1.x" and
-               // keeps e.g. "200 OK". A shorter first line throws.
-               retcode = line.substring(8).trim();
-            }
-
-            int i = line.indexOf(':');
-            if(i!=-1)
-            {
-               String key = line.substring(0, i).trim();
-               String val = line.substring(i+1).trim();
-               
-               if(key.equalsIgnoreCase("Content-Length"))
-                  l = Integer.parseInt(val);
-               
-               if(key.equalsIgnoreCase("Content-Type"))
+               // header!!!
+               String line = sb.toString();
+               sb.setLength(0);            
+               if(retcode==null)
                {
-                  type = val;
-               }               
-            }
+                  // The first line is the status line; skipping 8 characters drops "HTTP/1.x" and
+                  // keeps e.g. "200 OK". A shorter first line throws.
+                  retcode = line.substring(8).trim();
+               }
+
+               int i = line.indexOf(':');
+               if(i!=-1)
+               {
+                  String key = line.substring(0, i).trim();
+                  String val = line.substring(i+1).trim();
+               
+                  if(key.equalsIgnoreCase("Content-Length"))
+                     l = Integer.parseInt(val);
+               
+                  if(key.equalsIgnoreCase("Content-Type"))
+                  {
+                     type = val;
+                  }               
+               }
             
+            }
+            else if(c != '\r')
+               sb.append((char)c);
          }
-         else
-            sb.append((char)c);
-      }
       
-      // Without a Content-Length header the body is empty.
-      bytes = new byte[l];
-      int n = 0;
-      // read may return fewer bytes than asked; an early end of stream leaves the remaining bytes
-      // as zero.
-      while(n<l)
-      {
-         int r = in.read(bytes, n, l-n);
-         if(r==-1)
-            break;
-         n += r;
+         // Without a Content-Length header the body is empty.
+         bytes = new byte[l];
+         int n = 0;
+         // read may return fewer bytes than asked; an early end of stream leaves the remaining bytes
+         // as zero.
+         while(n<l)
+         {
+            int r = in.read(bytes, n, l-n);
+            if(r==-1)
+               break;
+            n += r;
+         }
       }
-      s.close();
+      finally
+      {
+         s.close();
+      }
    }
    
    private static void help()
@@ -229,7 +235,7 @@ public class ExImageClient
    private static void abort(Exception e)
    {
       welcome();
-      e.printStackTrace(new PrintWriter(System.out));
+      e.printStackTrace(new PrintWriter(System.out, true));
       System.exit(0);  
    }
    

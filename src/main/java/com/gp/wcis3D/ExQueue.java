@@ -47,7 +47,7 @@ class ExQueue
         notifyAll();
     }
 
-    Object[] contents()
+    synchronized Object[] contents()
     {
         Object aobj[] = new Object[size];
         if(size>0)

@@ -101,7 +101,7 @@ public class ExServerDaemon
       }
       catch(Exception e)
       {
-          throw new RuntimeException(e.getMessage()+": "+port);
+          throw new IOException(e.getMessage()+": "+port, e);
       }
       thread = new Thread(this);
       thread.start();

@@ -171,6 +171,31 @@ public class ExImageServerTest {
 	}
 
 	@Test
+	public void clientReadsCrLfHeadersAndDaemonReportsABusyPort() throws Exception {
+		final ServerSocket ss = new ServerSocket(0);
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					Socket s = ss.accept();
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nContent-Length: 3\r\n\r\nabc".getBytes());
+					s.close();
+				} catch (IOException e) {
+				}
+			}
+		};
+		t.start();
+		ExImageClient c = ExImageClient.doGet(new URL("http://127.0.0.1:" + ss.getLocalPort() + "/x"));
+		assertEquals("text/plain", c.getContentType());
+		assertEquals("abc", new String(c.getContent()));
+		try {
+			new ExServerDaemon(ss.getLocalPort()).start();
+			fail("port in use");
+		} catch (IOException expected) {
+		}
+		ss.close();
+	}
+
+	@Test
 	public void clientHostCarriesTheDefaultPort() throws Exception {
 		final ServerSocket ss;
 		try {

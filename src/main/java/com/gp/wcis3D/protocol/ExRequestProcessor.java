@@ -47,6 +47,7 @@ public class ExRequestProcessor extends IcRequestProcessor{
                   if(i==48){ buf.append("..."); while( (t!=-1) && (t!=(int)'\n') ) t=is.read(); i=-1; buf.append("</TD></TR>\n<TR><TD>"); }
                   ++i;
            }
+           is.close();
            buf.append("</TD></TR>\n</TABLE></BODY></HTML>");
            response.send("text/html", buf.toString());
         }

@@ -28,7 +28,10 @@ public class ExServerConnection implements Runnable{
          }
 
 	 public void disconnect(){
-             if(socket!=null) try{ os.flush(); socket.close(); }catch(IOException io){ }
+             if(socket!=null){
+                try{ if(os!=null) os.flush(); }catch(IOException io){ }
+                try{ socket.close(); }catch(IOException io){ }
+             }
              socket = null;
          }
 
@@ -77,7 +80,7 @@ public class ExServerConnection implements Runnable{
                   is = new IcInputStream(socket);
                   os = new IcOutputStream(socket);
                   os.bTrace = server.properties.TRACE;
-                  while((socket!=null) && process()) ++reqcount;
+                  while((socket!=null) && process()) synchronized(ExServerConnection.class){ ++reqcount; }
                 }catch(java.io.IOException io){ }
                 disconnect();
           }
