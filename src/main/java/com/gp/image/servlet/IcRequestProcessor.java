@@ -441,7 +441,7 @@ public class IcRequestProcessor {
         warning(202," Exception <b>"+htmlEncode(text)+"</b> was raised by the server");
     }
 
-    private static String htmlEncode(String s)
+    public static String htmlEncode(String s)
     {
         if (s == null) return null;
 

@@ -88,11 +88,11 @@ class SFillGradientStyle extends SFillStyle  {
         double ydiff1 = p.ypoints[1] - p.ypoints[0];
         double xdiff2 = p.xpoints[3] - p.xpoints[0];
         double ydiff2 = p.ypoints[3] - p.ypoints[0];
-        // Points (0,0),(10,5),..,(4,8) give factors 8/4=2 and 10/5=2.
+        // Points (0,0),(10,5),..,(4,8) give factors 5/10=0.5 and 4/8=0.5; a rectangle gives 0 and 0.
         matrix = new SMatrix(1,
                              1,
-                             ydiff2/xdiff2,
-                             xdiff1/ydiff1,
+                             ydiff1/xdiff1,
+                             xdiff2/ydiff2,
                              0,
                              0);
     }
@@ -123,8 +123,8 @@ class SFillGradientStyle extends SFillStyle  {
         for (int I=0; I<ratios.length; I++) {
             out.write('\t');
             out.tagOpen("stop");
-            // Integer division by 256, so ratio 128 gives 50% and ratio 255 gives 99%.
-            out.percent("offset", (100*ratios[I])/256);
+            // Integer division by 255, so ratio 128 gives 50% and ratio 255 gives 100%.
+            out.percent("offset", (100*ratios[I])/255);
             // colors must be at least as long as ratios.
             out.write("stop-color", colors[I]);
             out.tagClose();

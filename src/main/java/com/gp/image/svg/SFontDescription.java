@@ -26,16 +26,11 @@ public class SFontDescription extends UFontDescription {
         this.id = id;
     }
 
-    public SGlyph getGlyph(int ndx) {
-        // check must have run first, or glyphs is null. A failed load leaves the slot null, so it
-        // returns null and is retried on the next call.
+    public SGlyph getGlyph(int ndx) throws IOException {
+        // check must have run first, or glyphs is null. A failed load throws and leaves the slot
+        // null, so it is retried on the next call.
         if (glyphs[ndx] == null) {
-            try {
-                glyphs[ndx] = new SGlyph((char)dsc.getCodeAt(ndx), dsc.getGlyph(ndx));
-            }
-            catch(IOException ioe) {
-                // glyph stays unloaded
-            }
+            glyphs[ndx] = new SGlyph((char)dsc.getCodeAt(ndx), dsc.getGlyph(ndx));
         }
         return glyphs[ndx];
     }

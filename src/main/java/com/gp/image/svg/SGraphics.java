@@ -3,6 +3,7 @@ package com.gp.image.svg;
 import com.gp.image.font.UFont;
 import com.gp.image.font.UFontMetrics;
 import com.gp.image.font.UGraphics;
+import com.gp.image.servlet.IcRequestProcessor;
 import com.gp.webcharts3D.ChartApplet;
 import com.gp.webcharts3D.awt.ExImageMap;
 import com.gp.webcharts3D.chart.ExFlashAPI;
@@ -256,7 +257,7 @@ public final class SGraphics extends UGraphics implements ExFlashAPI
 		os.write("style", "font-family: '" + ((SFontDescription)f.font).id + "'");
 		this.fillStyle.writeTo(os);
 		os.write('>');
-		os.write(label);
+		os.write(IcRequestProcessor.htmlEncode(label));
 		os.write("</text>\n");
 	}
 

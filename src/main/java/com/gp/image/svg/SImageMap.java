@@ -1,6 +1,7 @@
 package com.gp.image.svg;
 
 import com.gp.image.font.UImageMap;
+import com.gp.image.servlet.IcRequestProcessor;
 import com.gp.webcharts3D.ChartApplet;
 
 import java.awt.Point;
@@ -128,9 +129,9 @@ public final class SImageMap extends UImageMap
 	    if(href!=null && href.length()!=0) {
 	    	try {
 	    		os.write("<a ");
-	    		os.write("xlink:href", this.request);
+	    		os.write("xlink:href", IcRequestProcessor.htmlEncode(this.request));
 	    		if(target!=null && target.length()!=0)
-	    			os.write("target", target);
+	    			os.write("target", IcRequestProcessor.htmlEncode(target));
 	    		os.write(">\n\t");
 	    	}catch(IOException e) {}
     	}

@@ -293,7 +293,8 @@ public final class SVGOutputStream
       }
 
       i1 = normalized(i1);
-      j1 = normalized(j1);
+      // A full turn stays 360, so it is not taken for an empty sweep.
+      j1 = j1 >= 360 ? 360 : normalized(j1);
 
       int k1;
       int l1;
@@ -330,6 +331,16 @@ public final class SVGOutputStream
       space();
       out.write('0');
       space();
+      // An arc that ends where it starts draws nothing, so a full turn is two half arcs.
+      if(j1 == 360)
+      {
+         write(0, 0);
+         space();
+         write(k1 - k2, l1 - j2);
+         out.write(" A");
+         write(k>>1, l>>1);
+         out.write(" 0 ");
+      }
       // The large-arc flag is set only for sweeps over 180; sweep flag 0 follows the negated
       // angles above.
       int k3 = j1 <= 180 ? 0 : 1;

@@ -12,7 +12,9 @@ import com.gp.image.svg.SGraphics;
 import com.gp.webcharts3D.ChartApplet;
 import com.gp.webcharts3D.awt.ExImageMap;
 
+import java.awt.Color;
 import java.awt.Point;
+import java.awt.Polygon;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -90,6 +92,9 @@ public class IcImageServerVectorTest {
 		map.append(new Point(5, 6), 3);
 		map.close();
 		g.drawString("?A", 10, 10);
+		g.drawString("a<b&c", 10, 20);
+		g.fillArc(0, 0, 20, 20, 0, 360);
+		g.fillPolygon(new Polygon(new int[] {0, 20, 20, 0}, new int[] {0, 0, 10, 10}, 4), false, null, new Color[] {Color.red, Color.green, Color.blue});
 		g.dispose();
 		server.pushChart(chart);
 
@@ -98,6 +103,12 @@ public class IcImageServerVectorTest {
 		assertEquals("1 30 2 40 2", line.getAttribute("x1") + " " + line.getAttribute("y1") + " " + line.getAttribute("x2")
 			+ " " + line.getAttribute("y2") + " " + line.getAttribute("stroke-width"));
 		assertEquals("3", ((Element)doc.getElementsByTagName("circle").item(0)).getAttribute("r"));
+		NodeList texts = doc.getElementsByTagName("text");
+		assertEquals("a<b&c", texts.item(texts.getLength() - 1).getTextContent());
+		String circle = ((Element)doc.getElementsByTagName("path").item(0)).getAttribute("d");
+		assertEquals(circle, "M10,10 L20,10 A10,10 0 0,0 0,10 A10,10 0 1,0 20,10 L10,10", circle);
+		// a rectangle's gradient needs no skew
+		assertEquals("", ((Element)doc.getElementsByTagName("linearGradient").item(0)).getAttribute("gradientTransform"));
 		NodeList glyphs = doc.getElementsByTagName("glyph");
 		String question = null;
 		for (int i = 0; i < glyphs.getLength(); i++)
