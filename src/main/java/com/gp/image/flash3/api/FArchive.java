@@ -131,17 +131,11 @@ public class FArchive
 			{
 				if(c == '*')
 				{
-					j++;
-					if(j == s1.length())
-						return true;
-					c = s1.charAt(j);
-					do
-						i++;
-					while(i < s.length() && s.charAt(i) != c);
-					if(i == s.length())
-						return false;
-					j++;
-					i++;
+					// the star takes none or more characters, whichever lets the rest match
+					for(int k = i; k <= s.length(); k++)
+						if(match(s.substring(k), s1.substring(j + 1)))
+							return true;
+					return false;
 				} else
 				{
 					return false;
@@ -174,19 +168,25 @@ public class FArchive
 	{
 		FTokenInputStream ftokeninputstream = new FTokenInputStream(file.toString());
 		FToken ftoken;
-		while((ftoken = ftokeninputstream.head()).tag != 0) 
-			if(ftoken.tag == 48)
-				vector.addElement(new FFontDescription(new FFileRef(file, ftokeninputstream.getPosition(), (int)ftoken.len), ftokeninputstream));
-			else
-			if(ftoken.tag == -1)
-			{
-				System.out.println((new StringBuffer()).append("WC3D: Invalid font file: ").append(file).toString());
-				break;
-			} else
-			{
-				ftokeninputstream.skip(ftoken.len);
-			}
-		ftokeninputstream.close();
+		try
+		{
+			while((ftoken = ftokeninputstream.head()).tag != 0) 
+				if(ftoken.tag == 48)
+					vector.addElement(new FFontDescription(new FFileRef(file, ftokeninputstream.getPosition(), (int)ftoken.len), ftokeninputstream));
+				else
+				if(ftoken.tag == -1)
+				{
+					System.out.println((new StringBuffer()).append("WC3D: Invalid font file: ").append(file).toString());
+					break;
+				} else
+				{
+					ftokeninputstream.skip(ftoken.len);
+				}
+		}
+		finally
+		{
+			ftokeninputstream.close();
+		}
 	}
 
 	public Vector getFonts(String s)

@@ -64,6 +64,7 @@ public final class FFontDescription implements UFontDescriptionInterface
 	 */
 	private int[] deleteIndex(int[] indices, int index)
 	{
+		if (indices == null) return null;
 		int[] nindices = new int[indices.length - 1];
 		if (index > 0) System.arraycopy(indices, 0, nindices, 0, index);
 		if ((nindices.length > index)) System.arraycopy(
@@ -73,6 +74,7 @@ public final class FFontDescription implements UFontDescriptionInterface
 	
 	private byte[][] deleteIndex(byte[][] indices, int index)
 	{
+		if (indices == null) return null;
 		byte[][] nindices = new byte[indices.length - 1][];
 		if (index > 0) System.arraycopy(indices, 0, nindices, 0, index);
 		if ((nindices.length > index)) System.arraycopy(
@@ -85,6 +87,7 @@ public final class FFontDescription implements UFontDescriptionInterface
 	 */
 	private int[] deleteIndex(int[] indices, int i0, int i1)
 	{
+		if (indices == null) return null;
 		int[] nindices = new int[indices.length - (i1 - i0 + 1)];
 		if (i0 > 0) System.arraycopy(indices, 0, nindices, 0, i0);
 		
@@ -100,6 +103,7 @@ public final class FFontDescription implements UFontDescriptionInterface
 	
 	private byte[][] deleteIndex(byte[][] indices, int i0, int i1)
 	{
+		if (indices == null) return null;
 		byte[][] nindices = new byte[indices.length - (i1 - i0 + 1)][];
 		if (i0 > 0) System.arraycopy(indices, 0, nindices, 0, i0);
 		
@@ -359,9 +363,9 @@ public final class FFontDescription implements UFontDescriptionInterface
 	public void check() { check(false);}
 	public boolean isEmpty(){ return false;}
 	/**
-	 * Reopens the file at ref.fpos, skips tag, length and name, then loads; ref must be set
-	 * whenever codeTable is null. raf stays open unless glyphs were loaded, since loadGlyph reads
-	 * through it. IOException is rethrown unchecked.
+	 * Reopens the file at ref.fpos, skips the id, reads the flags again, skips the name, then loads;
+	 * ref must be set whenever codeTable is null. raf stays open unless glyphs were loaded, since
+	 * loadGlyph reads through it. IOException is rethrown unchecked.
 	 */
 	public void check(boolean doLoadGlyphs)
 	{
@@ -370,16 +374,17 @@ public final class FFontDescription implements UFontDescriptionInterface
 			{
 				synchronized(ref)
 				{
+					if(raf != null) raf.close();
 					raf = new FFileInputStream(ref.fname);
 					raf.seek(ref.fpos);
 					FInputStream fi = new FInputStream(new FBufferedInputStream(raf));
 					fi.setPosition(ref.fpos);
 				
-					// tag
+					// id
 					fi.readUI16();
 				
-					// length
-					fi.readUI16();
+					// flags: a load without glyphs clears HAS_LAYOUT, so a full load reads it again
+					flags = (int) fi.readUI16();
 					fi.skip(fi.readUI8());
 				
 					load(fi, doLoadGlyphs);
@@ -391,6 +396,7 @@ public final class FFontDescription implements UFontDescriptionInterface
 				}
 
 			} catch (IOException e) {
+				try { if(raf != null) raf.close(); } catch (IOException io) { }
 				throw new RuntimeException(e.toString());
 			}	
 	}

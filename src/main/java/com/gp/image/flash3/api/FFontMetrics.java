@@ -64,7 +64,7 @@ public class FFontMetrics extends FontMetrics
 	
 	public int charWidth(char c)
 	{
-		return (int)((font.charWidth(c)/ ratio));
+		return (int)((font.charWidth(c) * size / ratio));
 	}
 	
 	public int charsWidth(char[] ca, int start, int len)
@@ -94,6 +94,6 @@ public class FFontMetrics extends FontMetrics
 		
 		public int getMaxAdvance()
 		{
-			return font.getMaxAdvance()/ ratio;
+			return font.getMaxAdvance() * size / ratio;
 		}		
 }

@@ -82,19 +82,19 @@ public class FMatrix {
 		// Scale block: a presence bit, then a 5-bit width n, then two n-bit values. If the block
 		// is absent or n is 0, both scales fall back to 65536.
 		n = in.readUBits (1) != 0 ? (int) in.readUBits (5) : 0;
-		scaleX = (n > 0 ? (int) in.readUBits (n) : 65536);
-		scaleY = (n > 0 ? (int) in.readUBits (n) : 65536);
+		scaleX = (n > 0 ? in.readSBits (n) : 65536);
+		scaleY = (n > 0 ? in.readSBits (n) : 65536);
 	
 		// Skew uses the same layout, defaulting to 0.
 		n = in.readUBits (1) != 0 ? (int) in.readUBits (5) : 0;
-		skew0 = (n > 0 ? (int) in.readUBits (n) : 0);
-		skew1 = (n > 0 ? (int) in.readUBits (n) : 0);
+		skew0 = (n > 0 ? in.readSBits (n) : 0);
+		skew1 = (n > 0 ? in.readSBits (n) : 0);
 	
 		// Translation has no presence bit. The 5-bit width is always present, and width 0 means
 		// both values are 0.
 		n = (int) in.readUBits (5);
-		translateX = (n > 0 ? (int) in.readUBits (n) : 0);
-		translateY = (n > 0 ? (int) in.readUBits (n) : 0);
+		translateX = (n > 0 ? in.readSBits (n) : 0);
+		translateY = (n > 0 ? in.readSBits (n) : 0);
 	
 		in.sync ();
 	}

@@ -153,7 +153,8 @@ public class FShape extends FElement {
 		}
 	
 		startAngle = normalized (startAngle);
-		arcAngle = normalized (arcAngle);
+		// A full turn stays 360, so it is not taken for an empty sweep.
+		arcAngle = arcAngle >= 360 ? 360 : normalized (arcAngle);
 
 		// Angles are measured around the centre of the bounding box.
 		x += width / 2;

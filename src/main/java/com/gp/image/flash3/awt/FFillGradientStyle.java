@@ -20,14 +20,20 @@ class FFillGradientStyle
     public Color[] colors;
 
     /**
-     * Writes the type, the matrix and a count byte taken from ratios, then a ratio byte and a
-     * color per entry. colors must have at least as many entries as ratios.
+     * Writes the type, the matrix and a count byte of the entries with a color, then a ratio byte
+     * and a color per such entry. colors must have at least as many entries as ratios.
      */
     public void writeTo(final FOutputStream output)
         throws IOException {
         output.writeUI8(type);
         matrix.write(output);
-        output.writeUI8(ratios.length);
+        int count = 0;
+        for (int i = 0; i < ratios.length; i++) {
+            if (colors[i] != null) {
+                count++;
+            }
+        }
+        output.writeUI8(count);
 
         for (int i = 0; i < ratios.length; i++) {
             if (colors[i] == null) {
@@ -150,7 +156,7 @@ class FFillGradientStyle
 
         for (int i = 0; i < this.ratios.length; i++) {
             if (this.ratios[i] != that.ratios[i]
-                || !this.colors[i].equals(that.colors[i])) {
+                || (this.colors[i] == null ? that.colors[i] != null : !this.colors[i].equals(that.colors[i]))) {
                 return false;
             }
         }

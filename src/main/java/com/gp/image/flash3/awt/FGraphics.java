@@ -339,6 +339,7 @@ public class FGraphics
                 os.close();
                 os = null;
             } catch (IOException ex) {
+                try { os.close(); } catch (IOException e) { }
                 throw new RuntimeException(ex.toString());
             }
         }

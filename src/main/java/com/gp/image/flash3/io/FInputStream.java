@@ -5,6 +5,7 @@ import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -117,7 +118,6 @@ public class FInputStream {
 		d[5] = bytes[6];
 		d[6] = bytes[5];
 		d[7] = bytes[4];
-		position += 8;
 		return new DataInputStream(new ByteArrayInputStream(d)).readDouble();
 		
 	}
@@ -164,20 +164,20 @@ public class FInputStream {
 	
 	/**
 	 * thisbyte keeps only its unread low bits, and bitsleft is their count. A length of 0 consumes
-	 * nothing.
+	 * nothing; reading past the end of the data throws.
 	 */
 	public long readUBits(int length) throws IOException {
 		if(length == 0)return 0;
 		long ret = 0;
 		if(bitsleft == 0) {
-			thisbyte = is.read();
+			if((thisbyte = is.read()) == -1) throw new EOFException();
 			position++;
 			bitsleft = 8;
 		}
   		while (length > bitsleft) {
 			ret |= (thisbyte << (length-bitsleft));
 			length -= bitsleft;
-			thisbyte = is.read();
+			if((thisbyte = is.read()) == -1) throw new EOFException();
 			position++;
 			bitsleft = 8;
 		}
@@ -200,7 +200,12 @@ public class FInputStream {
 	
 	public void skip(long bytes) throws IOException {
 		sync();
-		is.skip(bytes);
+		// skip may pass over fewer bytes than asked; a stream that skips none is read instead.
+		for (long left = bytes; left > 0;) {
+			long n = is.skip(left);
+			if (n <= 0 && is.read() == -1) break;
+			left -= Math.max(n, 1);
+		}
 		position += bytes;
 	}
 	

@@ -146,6 +146,8 @@ public class FToken {
                                         sbRec.append((int)in.readUBits(iGlpBts)).append(' ');
                                         in.readSBits(iAdvBts);
                                     }
+                                    // each text record starts on a byte boundary
+                                    in.sync();
                                 }
                             }
                             else { //record

@@ -59,6 +59,7 @@ public class FTokenInputStream extends FInputStream {
                 && this.readUI8() == 83) {
         }
         else {
+            this.close();
             throw new RuntimeException("Unable to parse: " + filename);
         }
 

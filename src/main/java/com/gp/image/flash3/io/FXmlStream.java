@@ -18,22 +18,29 @@ public class FXmlStream {
     public static void saveSwfAsXml(String swfName, String xmlName) throws IOException {
         FToken aToken;
         FTokenInputStream inswf = new FTokenInputStream(swfName);
-        FileOutputStream out = new FileOutputStream(xmlName);
-        out.write(new StringBuffer().append("<xml width='").append(inswf.bounds.width).append("' height='").
-                append(inswf.bounds.height).append("'>\n").toString().getBytes());
-        for (;;) {
-            if ((aToken = inswf.next()).tag == 0) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(xmlName);
+            out.write(new StringBuffer().append("<xml width='").append(inswf.bounds.width).append("' height='").
+                    append(inswf.bounds.height).append("'>\n").toString().getBytes());
+            for (;;) {
+                if ((aToken = inswf.next()).tag == 0) {
+                    out.write(aToken.toXml().getBytes());
+                    out.write('\n');
+                    break;
+                }
+
                 out.write(aToken.toXml().getBytes());
                 out.write('\n');
-                break;
             }
-
-            out.write(aToken.toXml().getBytes());
-            out.write('\n');
+            out.write("</xml>\n".getBytes());
         }
-        out.write("</xml>\n".getBytes());
-        out.close();
-        inswf.close();
+        finally {
+            if (out != null) {
+                out.close();
+            }
+            inswf.close();
+        }
     }
 
     /**
@@ -45,21 +52,28 @@ public class FXmlStream {
     public static void saveXmlAsSwf(String xmlName, String swfName) throws IOException {
         FToken aToken;
         LineNumberReader in = new LineNumberReader(new FileReader(xmlName));
-        FFileOutputStream out = new FFileOutputStream(swfName);
-        String s;
-        int j;
-        j = (s = in.readLine()).indexOf("width='") + 7;
-        int w = Integer.parseInt(s.substring(j, s.indexOf('\'', j)));
-        j = s.indexOf("height='") + 8;
-        int h = Integer.parseInt(s.substring(j, s.indexOf('\'', j)));
-        out.open(w, h);
-        while ( (s = in.readLine()) != null) {
-            if (!s.startsWith("</xml>") && s.length() > 0) {
-                aToken = FToken.fromXml(s);
-                aToken.writeTo(out);
+        FFileOutputStream out = null;
+        try {
+            out = new FFileOutputStream(swfName);
+            String s;
+            int j;
+            j = (s = in.readLine()).indexOf("width='") + 7;
+            int w = Integer.parseInt(s.substring(j, s.indexOf('\'', j)));
+            j = s.indexOf("height='") + 8;
+            int h = Integer.parseInt(s.substring(j, s.indexOf('\'', j)));
+            out.open(w, h);
+            while ( (s = in.readLine()) != null) {
+                if (!s.startsWith("</xml>") && s.length() > 0) {
+                    aToken = FToken.fromXml(s);
+                    aToken.writeTo(out);
+                }
             }
         }
-        out.close();
-        in.close();
+        finally {
+            if (out != null) {
+                out.close();
+            }
+            in.close();
+        }
     }
 }
