@@ -26,10 +26,13 @@ public class ImImageWriter{
 	public void saveAs(Image img, final String pref) throws IOException{
 
         new Frame();
-		FileDialog fd = new FileDialog(new Frame(), "Save As...",FileDialog.SAVE);
+		Frame owner = new Frame();
+		FileDialog fd = new FileDialog(owner, "Save As...",FileDialog.SAVE);
 		fd.setFile(pref + "." + imgfmt);
 		fd.pack();
 		fd.show();
+		// Disposing the owner also disposes the dialog; the chosen file stays readable.
+		owner.dispose();
 		if (fd.getFile() == null) return;
 		String title = fd.getFile();
 		if (title.indexOf('.') !=-1){

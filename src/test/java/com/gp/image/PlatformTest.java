@@ -11,8 +11,12 @@ import com.gp.image.server.cache.IcImage;
 import com.gp.image.svg.SDevice;
 import com.gp.image.svg.SGraphics;
 
+import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -75,6 +79,15 @@ public class PlatformTest {
 		assertEquals(20, jpg.getWidth());
 		Color c = new Color(jpg.getRGB(15, 7));
 		assertTrue(c.toString(), c.getBlue() > 200 && c.getRed() < 60);
+
+		// an image that the toolkit decodes, whose scaled copy learns its size only when produced
+		ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+		ImageIO.write(halves(), "png", encoded);
+		Image decoded = Toolkit.getDefaultToolkit().createImage(encoded.toByteArray());
+		MediaTracker tracker = new MediaTracker(new Canvas());
+		tracker.addImage(decoded, 0);
+		tracker.waitForAll();
+		assertEquals(20, ImageIO.read(new ByteArrayInputStream(w.getBytes(decoded))).getWidth());
 
 		w.setImageFormat("GIF");
 		try {

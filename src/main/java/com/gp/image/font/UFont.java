@@ -50,7 +50,7 @@ public abstract class UFont implements UFontInterface {
 			}
 		}
 		int idx;
-		if (nGlyph + 1 < codeTable.length &&
+		if (nGlyph < codeTable.length &&
 		    ((idx = font.indexOf(c)) >= 0)) {
 			codeTable[nGlyph] = c;
 			advanceTable[nGlyph] = font.getAdvance(idx);

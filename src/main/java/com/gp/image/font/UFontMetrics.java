@@ -20,12 +20,12 @@ public class UFontMetrics  extends FontMetrics {
 
 	public int getDescent() { return font.getDescent()*size/RATIO; }
 
-	public int getMaxAdvance() { return font.getMaxAdvance() / RATIO; }
+	public int getMaxAdvance() { return font.getMaxAdvance()*size/RATIO; }
 
 	public int getLeading() { return font.getLeading()*size/RATIO; }
 
 	public int charWidth(char ch) { 
-		return font.charWidth(ch)/RATIO; 
+		return font.charWidth(ch)*size/RATIO; 
 	}
 
 	public int charsWidth(char text[], int off, int len) {

@@ -117,7 +117,8 @@ public abstract class UImageMap extends ExImageMap {
 		for (int i = 0; i < widths.length; i++) {
 			w += widths[i];
 		}
-		// One line of height per string; the width is the sum of all line widths.
+		// One line of height per string; widths holds one entry per tab-separated column, so the
+		// width is the sum of the column widths.
 		h = fSize * text.length;
 		x -= w / 2;
 		x = Math.max(bounds.x, x);

@@ -239,10 +239,11 @@ public class BFontDescription extends UFontDescription {
 		synchronized void load() {
 			stamp = 0;					// indicates no archive
 			if (!file.exists()) return;
+			RandomAccessFile f = null;
 			try {
 				// Lets load(BBitmapCache, int) notice that the file changed and reread the table.
 				stamp = file.lastModified();
-				RandomAccessFile f = new RandomAccessFile(file, "r");
+				f = new RandomAccessFile(file, "r");
 				
 				// read signature
 				byte[] sigb = new byte[signature.length];
@@ -264,6 +265,7 @@ public class BFontDescription extends UFontDescription {
 			} catch (IOException e) {
 				fontSizes = null;
 				offsets = null;
+				try { if (f != null) f.close(); } catch (IOException io) { }
 			}
 		}
 		
@@ -285,13 +287,15 @@ public class BFontDescription extends UFontDescription {
 			}
 			// Offset 0 means the size is not listed; real data always starts after the header.
 			if (offset != 0) {
+				RandomAccessFile f = null;
 				try {
-					RandomAccessFile f = new RandomAccessFile(file, "r");
+					f = new RandomAccessFile(file, "r");
 					f.seek(offset);
 					bbb.load(f);
 					f.close();
 					return true;
 				} catch (IOException fnf) {
+					try { if (f != null) f.close(); } catch (IOException io) { }
 				}
 			}
 			return false;

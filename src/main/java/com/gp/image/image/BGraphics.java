@@ -134,7 +134,8 @@ public class BGraphics extends UGraphics {
 	}
 	
 	public void clipRect(int x, int y, int width, int height) {
-		image.setClip(x, y, width, height);
+		Rectangle clip = getClipBounds().intersection(new Rectangle(x, y, width, height));
+		image.setClip(clip.x, clip.y, clip.width, clip.height);
 	}
 	
 	public void fillRect(int x, int y, int width, int height) {
@@ -185,6 +186,9 @@ public class BGraphics extends UGraphics {
 	}
 
 	public FontMetrics getFontMetrics(Font font) {
+		// fd caches the current font's description; another font is looked up on its own.
+		if (!font.equals(getFont()))
+			return new UFontMetrics(font, BDevice.getDefaultInstance().getFont(font));
 		if (fd == null)
 			fd = BDevice.getDefaultInstance().getFont(getFont());
 		return new UFontMetrics(font, fd);

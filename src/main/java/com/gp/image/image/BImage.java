@@ -349,7 +349,8 @@ public class BImage extends java.awt.Image
 				int grn = model.getGreen(c);
 				int blu = model.getBlue(c);
 				if (alpha != 0xff) {
-					int orgc = mem[pos];
+					// mem holds map indices while the index colour map is in use
+					int orgc = getPixelColor(mem[pos]);
 					int oldR = (orgc>>16)&0xff;
 					int oldG = (orgc>>8)&0xff;
 					int oldB = orgc&0xff;
@@ -550,9 +551,11 @@ public class BImage extends java.awt.Image
 			grn[i] = (byte)((rgb[i]>>8)&0xff);
 			blu[i] = (byte)(rgb[i]&0xff);
 		}
+		// IndexColorModel takes at most 16 bits per pixel.
+		int bits = map.size() > 256 ? 16 : 8;
 		if (bHasAlpha) 
-			return new IndexColorModel(24,map.size(),red, grn, blu, alph);
-		return new IndexColorModel(24,map.size(),red, grn, blu);
+			return new IndexColorModel(bits,map.size(),red, grn, blu, alph);
+		return new IndexColorModel(bits,map.size(),red, grn, blu);
 	}
 	void fillPolygon(int[] pxc, int[] pyc, int pc) {
 		// Fewer than three points draw nothing.

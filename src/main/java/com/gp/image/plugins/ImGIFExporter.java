@@ -51,7 +51,9 @@ public class ImGIFExporter extends ImImageExporter {
             makeHeader();
             GIFPixelWriter.writeTo(pixelData,os);
             makeFooter();
-        } catch (java.io.IOException e) {}
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e.toString());
+        }
     }
 
     private void makeHeader() throws java.io.IOException {

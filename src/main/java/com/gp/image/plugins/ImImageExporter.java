@@ -101,9 +101,11 @@ abstract public class ImImageExporter implements ImageObserver {
      * @param ratio
      */
     public int[] grab(Image img, final int ratio) {
+        // A scaled image may not know its size before it is produced, so the size is taken from
+        // the original as scaled() takes it.
+        Width  = (int)Math.round(img.getWidth(this) *ratio /100.0);
+        Height = (int)Math.round(img.getHeight(this)*ratio /100.0);
         img = scaled(img, ratio);
-        Width  = img.getWidth(this);
-        Height = img.getHeight(this);
 
         // BImage exposes its pixel memory directly, so no grabbing is needed
         if ( img instanceof BImage ) {

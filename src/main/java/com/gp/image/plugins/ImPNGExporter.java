@@ -20,6 +20,7 @@ import java.util.zip.DeflaterOutputStream;
 public class ImPNGExporter extends ImImageExporter {
     public boolean bUseTrueColor = true;
     private final ByteArrayOutputStream target;
+    private final Deflater deflater = new Deflater(Deflater.BEST_SPEED);
 
     private OutputStream hidden;
     private void chunkFlush() throws IOException {
@@ -119,7 +120,9 @@ public class ImPNGExporter extends ImImageExporter {
     }
     private final DeflaterOutputStream newPackStream() {
         target.reset();
-        return new DeflaterOutputStream(target, new Deflater(Deflater.BEST_SPEED));
+        // One compressor serves every export of this exporter, so none is left for the collector.
+        deflater.reset();
+        return new DeflaterOutputStream(target, deflater);
     }
     /**
      * Method:makeFooter() 	

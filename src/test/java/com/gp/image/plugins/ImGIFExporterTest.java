@@ -1,11 +1,14 @@
 package com.gp.image.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.gp.image.image.BImage;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -20,5 +23,14 @@ public class ImGIFExporterTest {
 		BufferedImage bi = ImageIO.read(new ByteArrayInputStream(new ImGIFExporter().getBytes(img, 100)));
 		for (int i = 0; i < img.mem.length; i++)
 			assertEquals("pixel " + i, img.mem[i] & 0xFFFFFF, bi.getRGB(i % 300, i / 300) & 0xFFFFFF);
+		try {
+			new ImGIFExporter().saveToStream(img, 100, new OutputStream() {
+				public void write(int b) throws IOException {
+					throw new IOException("disk full");
+				}
+			});
+			fail("a failed write was reported as saved");
+		} catch (RuntimeException expected) {
+		}
 	}
 }

@@ -71,9 +71,8 @@ public class FFont extends FObject implements UFontInterface
 	}
 
 	/**
-	 * Returns the slot for character code j and adds it on first use. Because of the nGlyph + 1
-	 * test, the last slot is never filled. Unknown codes and a full table return 0, the first
-	 * slot.
+	 * Returns the slot for character code j and adds it on first use. Unknown codes and a full
+	 * table return 0, the first slot.
 	 */
 	public int indexOf(int j)
 	{
@@ -81,7 +80,7 @@ public class FFont extends FObject implements UFontInterface
 			if(codeTable[i] == j)
 				return i;
 
-		if(nGlyph + 1 < codeTable.length)
+		if(nGlyph < codeTable.length)
 		{
 			int k = font.indexOf(j);
 			if(k >= 0)

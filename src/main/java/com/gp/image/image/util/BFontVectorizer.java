@@ -207,12 +207,12 @@ trace("curve "+dx +","+dy + ","+d2x+","+d2y);
 			 //
 			 if(equals(cx, bx) && equals(cy, by)) continue;
 			 /* so call the "recursive" procedure */
-			 rx = ax + (bx - ax >> 2);
-			 ry = ay + (by - ay >> 2);
-			 tx = bx + (cx - bx >> 2);
-			 ty = by + (cy - by >> 2);
-			 mx = rx + (tx - rx >> 2);
-			 my = ry + (ty - ry >> 2);
+			 rx = ax + (bx - ax >> 1);
+			 ry = ay + (by - ay >> 1);
+			 tx = bx + (cx - bx >> 1);
+			 ty = by + (cy - by >> 1);
+			 mx = rx + (tx - rx >> 1);
+			 my = ry + (ty - ry >> 1);
 			 xpoints[m] = mx;	
 			 ypoints[m] = my;
              if( !full() ) push(ax, ay, rx, ry, mx, my, f, m, d+1);
@@ -250,6 +250,7 @@ trace("curve "+dx +","+dy + ","+d2x+","+d2y);
         }
         catch (IOException e)
         {
+            throw new RuntimeException(e.toString());
         }
         catch  (BOverflowException bo)
         {
@@ -261,6 +262,7 @@ trace("curve "+dx +","+dy + ","+d2x+","+d2y);
             }
             catch (IOException e)
             {
+                throw new RuntimeException(e.toString());
             }
             catch  (BOverflowException bo2)
             {

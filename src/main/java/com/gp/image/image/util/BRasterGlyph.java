@@ -203,8 +203,7 @@ public final class BRasterGlyph {
 
 	/**
 	 * Zeroes the first row, then doubles the zeroed prefix by copying mem onto itself; width 3
-	 * with length 10 copies 3 bytes, then the last 4. Width must be positive, since with n == 0
-	 * the doubling loop never ends.
+	 * with length 10 copies 3 bytes, then the last 4. A width of 0 leaves nothing to clear.
 	 */
 	public void clear() {
 		int n = width;
@@ -213,7 +212,7 @@ public final class BRasterGlyph {
 			mem[i] = 0;
 		}
 
-		while (n << 1 <= mem.length) {
+		while (n > 0 && n << 1 <= mem.length) {
 			System.arraycopy(mem, 0, mem, n, n);
 			n <<= 1;
 		}
