@@ -1,6 +1,7 @@
 package com.gp.image;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,17 +105,17 @@ public class ExHttpRequest{
 			URLConnection connection = url.openConnection();
 			InputStream connection_in = connection.getInputStream();
 			len = connection.getContentLength();
-			// A reported length sizes the buffer directly; an unknown length (-1) copies byte by
-			// byte until end of stream.
+			// A reported length sizes the buffer directly, and a body that ends before it fails;
+			// an unknown length (-1) copies byte by byte until end of stream.
 			if (len > 0) {
 				bytes = new byte[len];
 				int offset = 0;
 				while (offset < len) {
-					int available = connection_in.available();
-					if (available > 0) {
-						connection_in.read(bytes, offset, available);
+					int read = connection_in.read(bytes, offset, len - offset);
+					if (read == -1) {
+						throw new EOFException("Body ends after " + offset + " of " + len + " bytes");
 					}
-					offset += available;
+					offset += read;
 				}
 			} else {
 				ByteArrayOutputStream to_bos = new ByteArrayOutputStream();
@@ -140,7 +141,7 @@ public class ExHttpRequest{
 		char res[] = new char[nChrs];
 		int n = rdr.read(res);
         AtEndOfStream = n < nChrs;
-        return new String(res,0,n);
+        return n == -1 ? "" : new String(res,0,n);
 	}
 
 }

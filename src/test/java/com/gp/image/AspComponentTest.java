@@ -11,6 +11,9 @@ import com.ms.com.Variant;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Hashtable;
 
 import javax.imageio.ImageIO;
@@ -60,6 +63,7 @@ public class AspComponentTest {
 		assertFalse(http.AtEndOfStream);
 		assertEquals("three", http.ReadLine());
 		assertTrue(http.AtEndOfStream);
+		assertEquals("", http.Read(1));
 		File copy = new File(tmp.getRoot(), "copy.txt");
 		http.SaveAs(copy.getPath());
 		assertEquals(page.length(), copy.length());
@@ -67,5 +71,25 @@ public class AspComponentTest {
 		assertFalse(http.Open("nope://x", null));
 		assertTrue(http.GetErrorMessage(), http.GetErrorMessage().startsWith("MalformedURLException: "));
 		assertTrue(http.AtEndOfStream);
+	}
+
+	@Test(timeout = 10000)
+	public void httpRequestReportsABodyShorterThanItsLength() throws Exception {
+		final ServerSocket ss = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = ss.accept();
+					s.getInputStream().read(new byte[1000]);
+					s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 10\r\n\r\nhalf".getBytes());
+					s.close();
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		ExHttpRequest http = new ExHttpRequest();
+		assertFalse(http.Open("http://127.0.0.1:" + ss.getLocalPort() + "/", null));
+		assertTrue(http.GetErrorMessage(), http.GetErrorMessage().startsWith("EOFException: "));
+		ss.close();
 	}
 }

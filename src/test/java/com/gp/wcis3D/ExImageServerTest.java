@@ -38,6 +38,7 @@ public class ExImageServerTest {
 	@ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
 	private static final String XCNT = IcQueryString.escape(ServerRoot.rows(new double[] {1, 2, 3}));
 	private static File ini;
+	private static String settings;
 	private static int port;
 	private static ExImageServer server;
 	private static Thread thread;
@@ -51,9 +52,10 @@ public class ExImageServerTest {
 		copy(new File(ServerRoot.DIR, "html/login.html"), new File(home, "login.html"));
 		write(new File(home, "secret.html"), "<%?PASSWORD%>Secret page");
 		ini = new File(tmp.getRoot(), "wcis.ini");
-		write(ini, "Directory Root=" + ServerRoot.DIR + "\nDirectory Home=" + home + "\nDirectory Logs=" + tmp.getRoot()
+		settings = "Directory Root=" + ServerRoot.DIR + "\nDirectory Home=" + home + "\nDirectory Logs=" + tmp.getRoot()
 			+ "/Logs\nDirectory Images=" + tmp.getRoot() + "/Images\nRENDERING 0\nSAVE 1\nPORT " + port
-			+ "\nPASSWORD wcis\nMimetype text/html=.html\nMimetype image/png=.png\n");
+			+ "\nPASSWORD wcis\nMimetype text/html=.html\nMimetype image/png=.png\n";
+		write(ini, settings);
 		server = new ExImageServer(ini.getPath());
 		thread = new Thread(server);
 		thread.start();
@@ -108,6 +110,22 @@ public class ExImageServerTest {
 		String login = new String(ExImageClient.doGet(url("secret.html")).getContent());
 		assertTrue(login, login.indexOf("name=\"WCISPASSQADF\"") != -1 && login.indexOf("Secret") == -1);
 		assertEquals("Secret page", new String(ExImageClient.doGet(url("secret.html?WCISPASSQADF=wcis")).getContent()));
+		// the login's cookie passes, the password itself does not
+		String answer = raw("GET /secret.html?WCISPASSQADF=wcis HTTP/1.0\n\n");
+		int at = answer.indexOf("WCISPASSQADF=");
+		String cookie = answer.substring(at, answer.indexOf('\n', at)).trim();
+		assertTrue(raw("GET /secret.html HTTP/1.0\nCookie: " + cookie + "\n\n").endsWith("Secret page"));
+		assertTrue(raw("GET /secret.html HTTP/1.0\nCookie: WCISPASSQADF=wcis\n\n").indexOf("Secret") == -1);
+	}
+
+	private static String raw(String request) throws IOException {
+		Socket s = new Socket("127.0.0.1", port);
+		s.getOutputStream().write(request.getBytes());
+		InputStream in = s.getInputStream();
+		StringBuffer answer = new StringBuffer();
+		for (int c; (c = in.read()) != -1;) answer.append((char)c);
+		s.close();
+		return answer.toString();
 	}
 
 	@Test
@@ -154,11 +172,14 @@ public class ExImageServerTest {
 		assertEquals(IcProperties.Memory, server.properties.SAVE);
 		assertTrue(ExControlProtocol.send("127.0.0.1", port, "HELP").startsWith("SHUTDOWN"));
 
+		// restarted from settings without a password, the server takes none
+		write(ini, settings.replace("PASSWORD wcis\n", ""));
 		java.util.Date started = server.stamp;
 		assertEquals("OK\n", ExControlProtocol.send("127.0.0.1", port, "RESTART"));
 		for (int i = 0; i < 100 && server.stamp == started; i++) Thread.sleep(50);
 		assertTrue(server.stamp != started);
 		assertPng(ExImageClient.doGet(url("get.wcis?width=400&xcnt=" + XCNT)));
+		assertTrue(new String(ExImageClient.doGet(url("secret.html?WCISPASSQADF=wcis")).getContent()).indexOf("Secret") == -1);
 
 		assertEquals("OK\n", ExControlProtocol.send("127.0.0.1", port, "SHUTDOWN"));
 		thread.join(5000);

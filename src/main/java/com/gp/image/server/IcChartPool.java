@@ -27,21 +27,33 @@ public class IcChartPool
     {
         if (sema != null)
             sema.acquire();
-        ChartApplet retval;
-        synchronized (pool)
+        ChartApplet retval = null;
+        try
         {
-            if (this.pool.empty())
+            synchronized (pool)
             {
-                retval = newChart();
+                if (this.pool.empty())
+                {
+                    retval = newChart();
+                }
+                else
+                {
+                    retval = (ChartApplet) this.pool.pop();
+                }
             }
-            else
+            if (desc != null)
             {
-                retval = (ChartApplet) this.pool.pop();
+                desc.setProperties(retval);
             }
         }
-        if (desc != null)
+        catch (RuntimeException e)
         {
-            desc.setProperties(retval);
+            // The permit goes back, with the chart if there is one.
+            if (retval != null)
+                push(retval);
+            else if (sema != null)
+                sema.signal();
+            throw e;
         }
         return retval;
     }

@@ -237,15 +237,15 @@ public class IcDescription
         if (csel != -1)
             retval.append("&csel=").append(csel);
         if (bgimage.length() != 0)
-            retval.append("&bgimage=").append(bgimage);
+            retval.append("&bgimage=").append(URLEncoder.encode(bgimage));
         if (href.length() != 0)
-            retval.append("&href=").append(href);
+            retval.append("&href=").append(URLEncoder.encode(href));
         if (target.length() != 0)
-            retval.append("&target=").append(target);
+            retval.append("&target=").append(URLEncoder.encode(target));
         if (ratio != 100)
             retval.append("&ratio=").append(ratio);
-        if (no_cache == false)
-            retval.append("&no_cache=false");
+        if (no_cache)
+            retval.append("&no_cache=true");
         if (html)
             retval.append("&html=").append(html); //output only if not false
         return retval.toString();
@@ -276,7 +276,8 @@ public class IcDescription
             try
             {
                 java.awt.Toolkit toolkit=java.awt.Toolkit.getDefaultToolkit();
-                java.awt.Image image=toolkit.getImage(bgimage);
+                // a file under the server's directories, as a plain ucnt path is
+                java.awt.Image image=toolkit.getImage(properties.mapFILE(bgimage).getPath());
                 app.setBackgroundImage(image);
             }
             catch(Exception e)

@@ -187,7 +187,7 @@ public class IcHashtable extends Hashtable
         } //now objects & times contains fre (or less) oldest entries
         for (int i = 0; i < size; i++)
         {
-            remove(objects[i]);
+            ((IcImage) remove(objects[i])).destroy();
         }
     }
 

@@ -48,8 +48,8 @@ public class IcProperties
               REFRESH     = 3*1000; /*  3s */
   public int CACHESIZE = 100;
 
-  /** Image Cache Directives */
-  public String   PASSWORD = "wcis";
+  /** Image Cache Directives. Without a PASSWORD directive no password is accepted. */
+  public String   PASSWORD = null;
   public IcVDTable vdTable = new IcVDTable();
   public IcURTable  urTable = new IcURTable();
 
@@ -116,14 +116,15 @@ public class IcProperties
   public void set(String p)
   {
     // Empty lines and lines starting with '#' are skipped. The name ends at the first space or
-    // tab, so "MAXCHARTS 20" sets MAXCHARTS to 20.
+    // tab, so "MAXCHARTS 20" sets MAXCHARTS to 20; a name alone gets an empty value.
     if(p.length() == 0 || p.charAt(0) == '#') return;
 
     int i1 = p.indexOf(' '),
         i2 = p.indexOf('\t'),
         eq = (i1==-1)?i2:(i2==-1)?i1:Math.min(i1,i2);
 
-    set(p.substring(0,eq).trim(), p.substring(eq+1).trim());
+    if(eq == -1) set(p, "");
+    else set(p.substring(0,eq).trim(), p.substring(eq+1).trim());
   }
   private void _set(String nRAW,String vRAW)
     throws NoSuchFieldException, IllegalAccessException
@@ -318,7 +319,7 @@ public class IcProperties
             i2 = l.indexOf((int)'\t'),
             eq = (i1==-1)?i2:(i2==-1)?i1:Math.min(i1,i2);
 
-        if(l.substring(0,eq).equalsIgnoreCase(arg)){
+        if((eq == -1 ? l : l.substring(0,eq)).equalsIgnoreCase(arg)){
           output.write(arg);
           output.write(' ');
           output.write(val);

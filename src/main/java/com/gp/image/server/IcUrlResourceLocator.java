@@ -42,6 +42,7 @@ final class IcUrlResourceLocator extends IcResourceLocator{
 		final InputStream in = getInputStream();
 		int len = 0;
 		while(in.read() != -1) len++;
+		in.close();
 		return len;
 	}
 }

@@ -47,7 +47,7 @@ public class IcInputStream {
   private int getByte() throws IOException {
      int c = is.read();
      // Shared by all instances. The end-of-stream read also counts.
-     ++bytes_received;
+     synchronized(IcInputStream.class) { ++bytes_received; }
      return c;     
   }
 
@@ -68,7 +68,7 @@ public class IcInputStream {
       int read = is.read(buffer, 1, buffer.length - 1);
       // end of stream after the first byte still leaves that byte in the buffer
       int count = (read < 0 ? 0 : read) + 1;
-      bytes_received += count;
+      synchronized(IcInputStream.class) { bytes_received += count; }
       return count;
      }
   }

@@ -42,13 +42,13 @@ public final class IcOutputStream {
 
     public final void putByte(int i) throws IOException {
         os.write(i);
-	++bytes_sent;
+	synchronized(IcOutputStream.class) { ++bytes_sent; }
     }
 
     public final void putBytes(byte[] buffer, int start, int length)
       throws IOException {
         os.write(buffer, start, length);
-	bytes_sent += length;
+	synchronized(IcOutputStream.class) { bytes_sent += length; }
     }
 
     public final void putBytes(byte[] buffer) throws IOException {
@@ -69,12 +69,15 @@ public final class IcOutputStream {
         * Write the buffer to output stream
         */
        int i;
-       while((i = is.read(buffer)) != -1) {
-        if(i > 0) 
-         putBytes(buffer, 0, i);
+       try {
+        while((i = is.read(buffer)) != -1) {
+         if(i > 0) 
+          putBytes(buffer, 0, i);
+        }
+       } finally {
+        // The input stream is closed here, but the output is not flushed.
+        is.close();
        }
-       // The input stream is closed here, but the output is not flushed.
-       is.close();
     }
 
    

@@ -14,6 +14,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -275,12 +278,12 @@ public class IcRequestProcessor {
         String cmd = rqst.get("do");
         String go = rqst.get("go");
 
-        if (cmd.equalsIgnoreCase("clscache"))
+        if ("clscache".equalsIgnoreCase(cmd))
         {
             server.cache.destroy();
             metaeqiv(go);
         }
-        else if (cmd.equalsIgnoreCase("shutdown"))
+        else if ("shutdown".equalsIgnoreCase(cmd))
         {
             response.metaeqiv(go);
             doShutdown();
@@ -538,7 +541,9 @@ public class IcRequestProcessor {
 
     public final boolean verifypwd() throws IOException
     {
-        if (!checkpwd(rqst.getCookie(WCISPASSWORD)))
+        // The cookie holds a digest of the password, never the password itself.
+        String pwd = server.properties.PASSWORD, cookie = rqst.getCookie(WCISPASSWORD);
+        if (!checkpwd(null) && (pwd == null || cookie == null || !cookie.equals(digest(pwd))))
         {
             String epwd = rqst.get(WCISPASSWORD);
             if (!checkpwd(epwd))
@@ -549,18 +554,38 @@ public class IcRequestProcessor {
             }
             else
             {
-                response.setCookie(WCISPASSWORD, epwd);
+                response.setCookie(WCISPASSWORD, digest(epwd));
             }
         }
 
         return true;
     }
 
+    private static final String SECRET = Long.toString(new SecureRandom().nextLong(), 36);
+
+    /**
+     * A digest of the password that only this run of the server makes, so a cookie neither shows
+     * the password nor outlives a restart or a password change.
+     */
+    private static String digest(String pwd)
+    {
+        try
+        {
+            return new BigInteger(1, MessageDigest.getInstance("SHA-256").digest((SECRET + pwd).getBytes("UTF-8"))).toString(16);
+        }
+        catch (Exception exc)
+        {
+            throw new RuntimeException(exc.toString());
+        }
+    }
+
     private final boolean checkpwd(String epwd)
     {
         String pwd = server.properties.PASSWORD;
 
-        if (pwd == null || pwd.length() == 0)
+        if (pwd == null)
+            return false;
+        if (pwd.length() == 0)
             if (epwd == null || epwd.length() == 0)
                 return true;
             else
@@ -581,24 +606,28 @@ public class IcRequestProcessor {
 
 	private void initcmds()
 	{
-		if (cmds == null)
-			try {
-				cmds = new Hashtable();
-				cmds.put("get.wcis",getClass().getMethod("doGet",cmdsclss));
-				cmds.put("tag.wcis",getClass().getMethod("doTag",cmdsclss));
-				cmds.put("map.wcis",getClass().getMethod("doMap",cmdsclss));
-				cmds.put("src.wcis",getClass().getMethod("doSrc",cmdsclss));
-				cmds.put("ini.wcis",getClass().getMethod("doIni",cmdsclss));
-				cmds.put("cmd.wcis",getClass().getMethod("doCmd",cmdsclss));
-				cmds.put("pwd.wcis",getClass().getMethod("doPwd",cmdsclss));
-				cmds.put("lic.wcis",getClass().getMethod("doLic",cmdsclss));
-				cmds.put("log.wcis",getClass().getMethod("doLog",cmdsclss));
-				cmds.put("def.wcis",getClass().getMethod("doDef",cmdsclss));
-				cmds.put("dbg.wcis",getClass().getMethod("doDbg",cmdsclss));
-				cmds.put("shutdown.wcis",getClass().getMethod("doShutdown",cmdsclss));
-			} catch (NoSuchMethodException exc)
-			{
-				throw new RuntimeException("Method not found internal error: "+exc.getMessage());
+		// Filled under the class lock, so that no thread finds the table half filled.
+		synchronized (IcRequestProcessor.class)
+		{
+			if (cmds == null)
+				try {
+					cmds = new Hashtable();
+					cmds.put("get.wcis",getClass().getMethod("doGet",cmdsclss));
+					cmds.put("tag.wcis",getClass().getMethod("doTag",cmdsclss));
+					cmds.put("map.wcis",getClass().getMethod("doMap",cmdsclss));
+					cmds.put("src.wcis",getClass().getMethod("doSrc",cmdsclss));
+					cmds.put("ini.wcis",getClass().getMethod("doIni",cmdsclss));
+					cmds.put("cmd.wcis",getClass().getMethod("doCmd",cmdsclss));
+					cmds.put("pwd.wcis",getClass().getMethod("doPwd",cmdsclss));
+					cmds.put("lic.wcis",getClass().getMethod("doLic",cmdsclss));
+					cmds.put("log.wcis",getClass().getMethod("doLog",cmdsclss));
+					cmds.put("def.wcis",getClass().getMethod("doDef",cmdsclss));
+					cmds.put("dbg.wcis",getClass().getMethod("doDbg",cmdsclss));
+					cmds.put("shutdown.wcis",getClass().getMethod("doShutdown",cmdsclss));
+				} catch (NoSuchMethodException exc)
+				{
+					throw new RuntimeException("Method not found internal error: "+exc.getMessage());
+		}
 			}
 	}
 

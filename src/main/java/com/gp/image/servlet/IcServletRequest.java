@@ -137,7 +137,7 @@ class IcServletRequest {
 
   public static int request_count = 0;
 
-  public IcServletRequest() { request_count++; }
+  public IcServletRequest() { synchronized(IcServletRequest.class) { request_count++; } }
 
   public abstract String getRequestType();
   public abstract String metaeqiv(String path);

@@ -44,14 +44,17 @@ public class IcChartPoolTest {
 		assertEquals(4, map.split("<AREA").length - 1);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void missingDefinitionsAreReported() throws Exception {
 		IcProperties p = ServerRoot.properties();
-		try {
-			new IcChartPool(new IcResourceManager(p), tmp.getRoot().getPath(), 0).pop(null);
-			fail();
-		} catch (RuntimeException e) {
-			assertEquals("webcharts.txt was not found in " + tmp.getRoot().getPath(), e.getMessage());
-		}
+		// one chart at a time: a failed pop gives its turn back
+		IcChartPool pool = new IcChartPool(new IcResourceManager(p), tmp.getRoot().getPath(), 1);
+		for (int i = 0; i < 2; i++)
+			try {
+				pool.pop(null);
+				fail();
+			} catch (RuntimeException e) {
+				assertEquals("webcharts.txt was not found in " + tmp.getRoot().getPath(), e.getMessage());
+			}
 	}
 }

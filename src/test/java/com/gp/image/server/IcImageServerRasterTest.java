@@ -8,14 +8,18 @@ import com.gp.image.server.cache.IcImage;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.StringTokenizer;
 
 import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class IcImageServerRasterTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private static IcProperties props;
 	private static IcImageServer server;
 
@@ -88,6 +92,18 @@ public class IcImageServerRasterTest {
 		int[][] edge = {{150, 30}, {150, 270}, {30, 150}, {270, 150}};
 		for (int i = 0; i < edge.length; i++)
 			assertEquals(0x3366CC, bi.getRGB(edge[i][0], edge[i][1]) & 0xFFFFFF);
+	}
+
+	@Test
+	public void filesOfEvictedImagesAreDeleted() throws Exception {
+		IcProperties p = ServerRoot.properties();
+		File dir = tmp.newFolder();
+		p.vdTable.define("Images", dir.getPath());
+		p.SAVE = IcProperties.File;
+		p.CACHESIZE = 1;
+		IcImageServer files = new IcImageServer(p);
+		for (int i = 1; i <= 3; i++) files.getImage(ServerRoot.description(p, "PNG", "", ServerRoot.rows(new double[] {i})));
+		assertEquals(1, dir.list().length);
 	}
 
 	@Test

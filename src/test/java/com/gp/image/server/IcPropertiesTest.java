@@ -23,7 +23,7 @@ public class IcPropertiesTest {
 		File ini = tmp.newFile("wcis.ini");
 		FileWriter w = new FileWriter(ini);
 		w.write("# comment\n\nTYPE GIF\nthrowexception on\nMAXTIMEOUT 1:30\nMINTIMEOUT 2.5\nMAXCHARTS 7\n"
-			+ "CACHESIZE MAXCHARTS\nNOSUCHFIELD 1\nDirectory Root=" + tmp.getRoot().getPath() + "\n"
+			+ "CACHESIZE MAXCHARTS\nNOSUCHFIELD 1\nHOME\nDirectory Root=" + tmp.getRoot().getPath() + "\n"
 			+ "Directory Images=cache\nMimetype image/png = .png; .PNG\n"
 			+ "protocol up=" + Upper.class.getName() + "\n");
 		w.close();
@@ -35,6 +35,7 @@ public class IcPropertiesTest {
 		assertEquals(90000, p.MAXTIMEOUT);
 		assertEquals(2005, p.MINTIMEOUT);
 		assertEquals(7, p.CACHESIZE);
+		assertEquals("", p.HOME);
 		assertEquals(new File(tmp.getRoot(), "cache").getCanonicalPath(), p.vdTable.getImagesRoot());
 		assertEquals("image/png", p.mime.getType("Images/100000.PNG"));
 		assertEquals("image/png", p.mime.getMimeType("png"));

@@ -62,12 +62,13 @@ public class IcURIContentTest {
 	@Test
 	public void quoteContentComesFromTheQuoteServer() throws Exception {
 		File data = tmp.newFile("quotes.csv");
-		write(data, "Symbol,Date,Open,High,Price\nIBM,2026-12-16,150.00,152.50,151.25\nMSFT,2026-12-16,410.00,415.00,412.50\n");
+		write(data, "Symbol,Date,Open,High,Price\nIBM,2026-12-16,150.00,152.50,151.25\nMSFT,2026-12-16,410.00,415.00,412.50\nXYZ,N/A\n");
 		HttpServer quotes = new QuoteServer(data.getPath()).start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(quotes.getAddress().getPort()));
 		try {
-			String map = map("quote:s=IBM+MSFT");
+			// a symbol without a price is left out
+			String map = map("quote:s=IBM+XYZ+MSFT");
 			assertTrue(map, map.indexOf("IBM=151.25") != -1 && map.indexOf("MSFT=412.5\"") != -1);
 		} finally {
 			System.getProperties().remove("http.proxyHost");

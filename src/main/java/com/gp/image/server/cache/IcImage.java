@@ -89,7 +89,8 @@ public abstract class IcImage {
         width  = description.width;
         height = description.height;
 
-        String suffix = Long.toString(uniqueID++);
+        String suffix;
+        synchronized (IcImage.class) { suffix = Long.toString(uniqueID++); }
 
         guid = new StringBuffer(32).append("Images").append('/').append(suffix).append('.').append(description.type).toString();
         stamp();
@@ -107,7 +108,8 @@ public abstract class IcImage {
 	MINTIMEOUT = 0L;
 	MAXTIMEOUT = 5000L;
 
-        String suffix = Long.toString(uniqueID++);
+        String suffix;
+        synchronized (IcImage.class) { suffix = Long.toString(uniqueID++); }
 
 	guid = new StringBuffer()
 	    .append("Images")

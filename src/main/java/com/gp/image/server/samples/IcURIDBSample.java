@@ -1,6 +1,7 @@
 package com.gp.image.server.samples;
 
 import com.gp.image.server.IcURIExtensionInterface;
+import com.gp.image.servlet.IcRequestProcessor;
 import com.gp.webcharts3D.xml.ExXmlDocument;
 import com.gp.webcharts3D.xml.ExXmlElement;
 
@@ -60,7 +61,7 @@ public class IcURIDBSample implements IcURIExtensionInterface {
 		rsmetadata = rs.getMetaData();
 		
 		for ( i = collabel + 1; i <= rsmetadata.getColumnCount(); ++i ) {
-			buffer.append("<COL>").append(rsmetadata.getColumnLabel(i)).append("</>\n");
+			buffer.append("<COL>").append(IcRequestProcessor.htmlEncode(rsmetadata.getColumnLabel(i))).append("</>\n");
 		}
 		
 		for( i = 0; rs.next(); ++i ) {
@@ -68,12 +69,12 @@ public class IcURIDBSample implements IcURIExtensionInterface {
 				break;
 			buffer.append("<ROW ");
 			for ( j = collabel + 1; j <= rsmetadata.getColumnCount(); ++j )
-				buffer.append(" a").append(j).append("=\"").append(rs.getObject(j)).append("\"");
+				buffer.append(" a").append(j).append("=\"").append(IcRequestProcessor.htmlEncode(String.valueOf(rs.getObject(j)))).append("\"");
 			buffer.append(">");
 			for ( j = 1; j <= collabel; ++j ) {
 				if ( j > 1 )
 					buffer.append(" ");
-				buffer.append(rs.getObject(j));
+				buffer.append(IcRequestProcessor.htmlEncode(String.valueOf(rs.getObject(j))));
 			}
 			buffer.append("</>\n");
 		}

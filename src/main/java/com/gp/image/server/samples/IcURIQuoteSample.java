@@ -20,6 +20,8 @@ public class IcURIQuoteSample implements IcURIExtensionInterface {
     private void getQuotes(StringBuffer buffer, LineNumberReader lnr) throws IOException {
         for ( String line; (line = lnr.readLine()) != null; ) {
             StringTokenizer st = new StringTokenizer(line, ",");
+            // a line without the five fields, such as a blank one, has no quote
+            if ( st.countTokens() < 5 ) continue;
             String symbol;
             String price;
             
@@ -39,13 +41,15 @@ public class IcURIQuoteSample implements IcURIExtensionInterface {
         LineNumberReader lnr = new LineNumberReader(new InputStreamReader(url.openStream()));
         StringBuffer buffer = new StringBuffer();
 
-        lnr.readLine();
+        try {
+            lnr.readLine();
 
-        buffer.append("<XML>\n");
-        getQuotes(buffer, lnr);
-        buffer.append("</>");
-
-        lnr.close();
+            buffer.append("<XML>\n");
+            getQuotes(buffer, lnr);
+            buffer.append("</>");
+        } finally {
+            lnr.close();
+        }
 
         return buffer.toString();
     }

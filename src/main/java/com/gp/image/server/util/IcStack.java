@@ -18,16 +18,16 @@ public class IcStack extends IcQueue {
      }
         
      /**
-      * Drops entries from the first end, the most recently pushed, while getTime() is older than
-      * now minus refereshTime. It stops at the first entry inside that window.
+      * Drops entries from the last end, the earliest pushed, while getTime() is older than now
+      * minus refereshTime. It stops at the first entry inside that window.
       */
      public synchronized void gc(long refereshTime) {
       long currentTime = (new Date()).getTime();
       long lowerThreshold = currentTime - refereshTime;
       while(size() > 0) {       
-       IcStackElement link1 = (IcStackElement)getFirst();
+       IcStackElement link1 = (IcStackElement)getLast();
        if(lowerThreshold > link1.getTime())
-          removeFirst(); 
+          removeLast(); 
        else  
         break;
      }

@@ -107,7 +107,7 @@ class IcGPServletRequest extends IcServletRequest {
 
   public IcGPServletRequest(IcInputStream ios) throws IOException {
     String f = ios.getString();
-    if(f.length()==0)
+    if(f==null || f.length()==0)
       return;
     StringTokenizer st = new StringTokenizer(f," ");
     type = st.nextToken();
