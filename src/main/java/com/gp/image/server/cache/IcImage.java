@@ -64,6 +64,11 @@ public abstract class IcImage {
     
     static private long uniqueID = 100000L;
 
+    // Parallel requests create images at once, so each number is taken under the class lock.
+    private static synchronized long nextID() {
+	return uniqueID++;
+    }
+
     public  final String type;
     public  final int width;
     public  final int height;
@@ -89,8 +94,7 @@ public abstract class IcImage {
         width  = description.width;
         height = description.height;
 
-        String suffix;
-        synchronized (IcImage.class) { suffix = Long.toString(uniqueID++); }
+        String suffix = Long.toString(nextID());
 
         guid = new StringBuffer(32).append("Images").append('/').append(suffix).append('.').append(description.type).toString();
         stamp();
@@ -108,8 +112,7 @@ public abstract class IcImage {
 	MINTIMEOUT = 0L;
 	MAXTIMEOUT = 5000L;
 
-        String suffix;
-        synchronized (IcImage.class) { suffix = Long.toString(uniqueID++); }
+        String suffix = Long.toString(nextID());
 
 	guid = new StringBuffer()
 	    .append("Images")
