@@ -23,7 +23,7 @@ public final class SVGOutputStream
    public void space()
    throws IOException
    {
-      out.write(32);
+      out.write(' ');
    }
 
    /**
@@ -155,15 +155,15 @@ public final class SVGOutputStream
 
 
    /**
-    * Writes l points as "x,y,x,y"; both arrays need at least l entries, and l of 0 writes nothing.
+    * Writes n points as "x,y,x,y"; both arrays need at least n entries, and n of 0 writes nothing.
     */
-   public void write(int ai[], int ai1[], int l)
+   public void write(int xs[], int ys[], int n)
    throws IOException
    {
-      for(int i=0; i<l; i++)
+      for(int i=0; i<n; i++)
       {
-         write(ai[i], ai1[i]);
-         if(i!=l-1)
+         write(xs[i], ys[i]);
+         if(i!=n-1)
             out.write(',');
       }      
    }
@@ -173,13 +173,13 @@ public final class SVGOutputStream
    /**
     * Attribute form name="points" followed by a space so the next attribute can follow directly.
     */
-   public void write(String s, int ai[], int ai1[], int i)
+   public void write(String s, int xs[], int ys[], int n)
    throws IOException
    {
       out.write(s);
       out.write('=');
       out.write('"');
-      write(ai, ai1, i);
+      write(xs, ys, n);
       out.write('"');
       space();
    }
@@ -188,17 +188,17 @@ public final class SVGOutputStream
    public void write
    (
       String s,
-      int i, int j,
-      int k, int l,
-      int i1, int j1,
-      boolean flag
+      int x, int y,
+      int width, int height,
+      int startAngle, int arcAngle,
+      boolean isPie
    )
    throws IOException
    {
       out.write(s);
       out.write('=');
       out.write('"');
-      write(i, j, k, l, i1, j1, flag);
+      write(x, y, width, height, startAngle, arcAngle, isPie);
       out.write('"');
       space();
    }
@@ -267,8 +267,8 @@ public final class SVGOutputStream
    private final static int hex(int i)
    {
       if(i<10)
-         return (i+48);
-      return (i+65-10);      
+         return '0'+i;
+      return 'A'+i-10;      
    }
 
 
@@ -277,83 +277,81 @@ public final class SVGOutputStream
    // Writes an SVG arc path (optionally as a pie slice through the centre)
    public void write
    (
-      int i, int j,
-      int k, int l,
-      int i1, int j1,
-      boolean flag
+      int x, int y,
+      int width, int height,
+      int startAngle, int arcAngle,
+      boolean isPie
    )
    throws IOException
    {
       // A negative sweep is turned into the same arc drawn from its other end, e.g. start 30,
       // sweep -90 becomes start -60, sweep 90.
-      if(j1<0)
+      if(arcAngle<0)
       {
-         i1 += j1;
-         j1 = -j1;
+         startAngle += arcAngle;
+         arcAngle = -arcAngle;
       }
 
-      i1 = normalized(i1);
+      startAngle = normalized(startAngle);
       // A full turn stays 360, so it is not taken for an empty sweep.
-      j1 = j1 >= 360 ? 360 : normalized(j1);
+      arcAngle = arcAngle >= 360 ? 360 : normalized(arcAngle);
 
-      int k1;
-      int l1;
       // Centre of the bounding box x, y, width, height.
-      k1 = i + k/2;
-      l1 = j + l/2;
+      int cx = x + width/2;
+      int cy = y + height/2;
 
-      // Angles are negated because SVG y grows downward; on a 100x100 box a start of 90 gives j2 =
-      // -50, a point above the centre.
-      double r1 = -(i1 * Math.PI) / 180D;
-      int j2 = (int)((Math.sin(r1) / 2D) * (double)l);
-      int k2 = (int)((Math.cos(r1) / 2D) * (double)k);
+      // Angles are negated because SVG y grows downward; on a 100x100 box a start of 90 gives
+      // startY = -50, a point above the centre.
+      double rad = -(startAngle * Math.PI) / 180D;
+      int startY = (int)((Math.sin(rad) / 2D) * height);
+      int startX = (int)((Math.cos(rad) / 2D) * width);
 
 
-      r1 = -((i1 + j1) * Math.PI) / 180D;
-      int l2 = (int)((Math.sin(r1) / 2D) * (double)l);
-      int i3 = (int)((Math.cos(r1) / 2D) * (double)k);
+      rad = -((startAngle + arcAngle) * Math.PI) / 180D;
+      int endY = (int)((Math.sin(rad) / 2D) * height);
+      int endX = (int)((Math.cos(rad) / 2D) * width);
 
-      if(flag)
+      if(isPie)
       {
          // A pie slice starts at the centre and draws a line out to the arc start.
          out.write('M');
-         write(k1, l1);
+         write(cx, cy);
          out.write(" L");
       }
       else
          out.write('M');
          
-      write(k1 + k2, l1 + j2);
+      write(cx + startX, cy + startY);
 
       out.write(" A");
       // Radii are half the box size; x-axis rotation is 0.
-      write(k>>1, l>>1);
+      write(width>>1, height>>1);
       space();
       out.write('0');
       space();
       // An arc that ends where it starts draws nothing, so a full turn is two half arcs.
-      if(j1 == 360)
+      if(arcAngle == 360)
       {
          write(0, 0);
          space();
-         write(k1 - k2, l1 - j2);
+         write(cx - startX, cy - startY);
          out.write(" A");
-         write(k>>1, l>>1);
+         write(width>>1, height>>1);
          out.write(" 0 ");
       }
       // The large-arc flag is set only for sweeps over 180; sweep flag 0 follows the negated
       // angles above.
-      int k3 = j1 <= 180 ? 0 : 1;
-      write(k3, 0);
+      int largeArc = arcAngle <= 180 ? 0 : 1;
+      write(largeArc, 0);
       space();
 
-      write(k1 + i3, l1 + l2);
+      write(cx + endX, cy + endY);
 
       // A pie slice closes with a line back to the centre.
-      if(flag)
+      if(isPie)
       {
          out.write(" L");
-         write(k1, l1);
+         write(cx, cy);
       }
    }
 
@@ -388,22 +386,22 @@ public final class SVGOutputStream
          d = -d;
       }
       
-      long l1 = 1;      
-      // l1 ends as 10 to the power of precision; precision 0 prints only the integer part.
-      for(; precision-->0; l1*=10) {;}  
-      long l = (long)(d*l1); 
+      long scale = 1;      
+      // scale ends as 10 to the power of precision; precision 0 prints only the integer part.
+      for(; precision-->0; scale*=10) {;}  
+      long scaled = (long)(d*scale); 
       
-      out.write((Long.toString(l/l1))); 
-      l%=l1;
-      if(l!=0)
+      out.write(Long.toString(scaled/scale));
+      scaled%=scale;
+      if(scaled!=0)
       {
          write('.');
          // Emits one fraction digit at a time and stops once the remainder is 0.
-         while(l!=0 && l1!=0)
+         while(scaled!=0 && scale!=0)
          {
-            l1/=10;
-            write((char)('0'+(l/l1)));
-            l%=l1;
+            scale/=10;
+            write((char)('0'+(scaled/scale)));
+            scaled%=scale;
          }
       }
    }
