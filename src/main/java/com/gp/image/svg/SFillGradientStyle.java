@@ -39,7 +39,7 @@ class SFillGradientStyle extends SFillStyle  {
      * type.
      */
     public int hashCode() {
-        return new Integer(type).hashCode();
+        return type;
     }
 
     /**
@@ -71,7 +71,6 @@ class SFillGradientStyle extends SFillStyle  {
                        Color[]  colors,
                        boolean isRadial,
                        boolean hasMatrix) {
-        this.name = this.name;
         this.ratios = ratios;
         this.colors = colors;
         this.type = isRadial? FILL_RADIAL_GRADIENT: FILL_LINEAR_GRADIENT;

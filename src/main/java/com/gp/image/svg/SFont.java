@@ -49,7 +49,7 @@ public class SFont extends UFont {
             // unicode text value is used within the GLYPH tag
             char ch = (char)codeTable[I];
             // Written as a hex character reference, e.g. 'A' becomes "&#x41;".
-            out.write("unicode", "&#x"+Integer.toHexString((int)(ch))+';');
+            out.write("unicode", "&#x"+Integer.toHexString(ch)+';');
 
             // the advance width
             out.write("horiz-adv-x", advanceTable[I]);

@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public final class SGlyph extends UGlyphParser {
 
-    private static final String EMPTY = new String();
+    private static final String EMPTY = "";
 
 
     // writes out the contents of the glyph

@@ -58,7 +58,7 @@ public final class SGraphics extends UGraphics implements ExFlashAPI
 	/**
 	 * Keeps the main stream while openShape() redirects output to the text buffer.
 	 */
-	private SVGOutputStream 		_stream=null;
+	private SVGOutputStream 		mainStream=null;
 	
 	public boolean drawImage(Image img, int x, int y, Color bgcolor, ImageObserver observer) { return true; }
 	public boolean drawImage(Image img, int x, int y, int width, int height, ImageObserver observer) { return true; }
@@ -121,7 +121,7 @@ public final class SGraphics extends UGraphics implements ExFlashAPI
 	 * Width in pixels, as SVG's stroke-width takes it.
 	 */
 	public int 		getPenWidth() { return this.lineStyle.width; }
-	public void 		setPenWidth(int Width) { this.lineStyle.width = Width; }
+	public void 		setPenWidth(int width) { this.lineStyle.width = width; }
 
 	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		drawArc(x, y, width, height, startAngle, arcAngle, this.lineStyle, SFillStyle.NULL);
@@ -265,7 +265,7 @@ public final class SGraphics extends UGraphics implements ExFlashAPI
 	public String openShape() throws IOException {
 		// Must be paired with closeShape() and not nested, since a second call would overwrite the
 		// saved stream. Gradients defined meanwhile also land in the text buffer.
-		this._stream = os;
+		this.mainStream = os;
 		this.os = text;
 		// IDs run S0, S1, ... and are what showTip and hideTip look up.
 		String id = "S" + this.uniqueID++;
@@ -282,30 +282,30 @@ public final class SGraphics extends UGraphics implements ExFlashAPI
 	public void closeShape() {
 		try {
 			this.os.write("</g>\n");
-			this.os = _stream;
+			this.os = mainStream;
 		}catch(IOException e) {}
 	}
 
 	// Writes each distinct gradient definition once and reuses its name
-	private void define(SFillStyle sfs) throws IOException  {
-		SFillGradientStyle sfgs;
-		if(sfs instanceof SFillGradientStyle) {
-			sfgs = (SFillGradientStyle)sfs;
+	private void define(SFillStyle style) throws IOException  {
+		SFillGradientStyle gradient;
+		if(style instanceof SFillGradientStyle) {
+			gradient = (SFillGradientStyle)style;
 		}else
 			return;
 		
 		for(int i=0; i<this.gradients.size(); i++)
-		if(sfgs.equalsTo((SFillGradientStyle)gradients.elementAt(i)))	{
-			sfgs.name = ((SFillGradientStyle)gradients.elementAt(i)).name; 
+		if(gradient.equalsTo((SFillGradientStyle)gradients.elementAt(i)))	{
+			gradient.name = ((SFillGradientStyle)gradients.elementAt(i)).name; 
 			return;
 		}
 
-		sfgs.name = "U" + this.gradients.size();
-		this.gradients.addElement(sfgs);
-		sfgs.defineIn(this.os);
+		gradient.name = "U" + this.gradients.size();
+		this.gradients.addElement(gradient);
+		gradient.defineIn(this.os);
 	}
 
-	public void drawPie(int x, int y, int width, int height, int arg, int arc, SLineStyle lineStyle, SFillStyle fillStyle) {
+	public void drawPie(int x, int y, int width, int height, int startAngle, int arcAngle, SLineStyle lineStyle, SFillStyle fillStyle) {
 		try {
 			// The definition must be written before tagOpen, or it would land inside the path
 			// element.
@@ -314,7 +314,7 @@ public final class SGraphics extends UGraphics implements ExFlashAPI
 			os.tagOpen("path");
 			// The final true here versus false in drawArc is the only difference between a pie and
 			// an arc.
-			os.write("d", x, y, width, height, arg, arc, true);
+			os.write("d", x, y, width, height, startAngle, arcAngle, true);
 			if(lineStyle != null)
 				lineStyle.writeTo(os);
 			if(fillStyle != null)
@@ -322,12 +322,12 @@ public final class SGraphics extends UGraphics implements ExFlashAPI
 			os.tagClose();
 		}catch(IOException e) {}
 	}
-	public void drawArc(int x, int y, int width, int height, int arg, int arc, SLineStyle lineStyle, SFillStyle fillStyle) {
+	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle, SLineStyle lineStyle, SFillStyle fillStyle) {
 		try {
 			this.define(fillStyle);
 
 			os.tagOpen("path");
-			os.write("d", x, y, width, height, arg, arc, false);
+			os.write("d", x, y, width, height, startAngle, arcAngle, false);
 			if(lineStyle != null)
 				lineStyle.writeTo(os);
 			if(fillStyle != null)

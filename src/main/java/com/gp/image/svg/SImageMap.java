@@ -80,34 +80,31 @@ public final class SImageMap extends UImageMap
         }catch(IOException e) {}
     }
     
-    protected void adjustTextPosition() {
-    	super.adjustTextPosition();
-    }
     /**
      * The frame is 4 units wider on each side and 4 taller. Each line's baseline moves down by
      * fSize before drawing. widths must hold an entry for every tab-separated column.
      */
-    private String buildText(String[] s) throws IOException {
-        this.prepare4Text(this.colIndex,this.rowIndex,s);
-        String s2 = this.g.openShape();
+    private String buildText(String[] lines) throws IOException {
+        this.prepare4Text(this.colIndex,this.rowIndex,lines);
+        String id = this.g.openShape();
         g.drawRect(this.x-4, this.y, this.w+8,this.h+4, SLineStyle.Black, this.tag);
-        for(int i = 0; i < s.length; i++) {
+        for(int i = 0; i < lines.length; i++) {
 	        this.y += this.fSize;
         	int x = this.x;
         	int j = 0;
         	// each line holds tab-separated columns
-        	for(StringTokenizer stringtokenizer = new StringTokenizer(s[i], "\t"); stringtokenizer.hasMoreElements(); j++) {
-				g.drawString((String)stringtokenizer.nextElement(), x, this.y);
+        	for(StringTokenizer columns = new StringTokenizer(lines[i], "\t"); columns.hasMoreElements(); j++) {
+				g.drawString((String)columns.nextElement(), x, this.y);
 				x += widths[j];
 			}
         }
 
         g.closeShape();
-        return s2;
+        return id;
     }
     private String buildText(double d) throws IOException {
         this.prepare4Text(this.colIndex,this.rowIndex,d);
-        String s = this.g.openShape();
+        String id = this.g.openShape();
         g.drawRect(this.x-4, this.y, this.w+8,this.h+4, SLineStyle.Black, this.tag);
         // The row line appears only when there is a row label. Values are placed at offset tStop.
         if(this.rowLabel.length() > 0) {
@@ -123,7 +120,7 @@ public final class SImageMap extends UImageMap
         g.drawString(value, x+tStop, y);
 
         g.closeShape();
-        return s;
+        return id;
     }
     public void open(String tagid) {
 	    if(href!=null && href.length()!=0) {
@@ -136,8 +133,8 @@ public final class SImageMap extends UImageMap
 	    	}catch(IOException e) {}
     	}
     }
-    public SImageMap(String s, String s1, ChartApplet applet, SGraphics sgraphics)  {
-        super(s,s1,applet);
+    public SImageMap(String id, String dInfo, ChartApplet applet, SGraphics sgraphics)  {
+        super(id,dInfo,applet);
         this.g = sgraphics;
         // Hotspots go to the bttn buffer, which dispose() writes before the text.
         this.os = sgraphics.bttn;

@@ -21,9 +21,9 @@ public class SLineStyle
 	SLineStyle() {}
 	
 	public static final SLineStyle newLineStyle(Color color) {
-		SLineStyle sls = new SLineStyle();
-		sls.color = color;
-		return sls;
+		SLineStyle style = new SLineStyle();
+		style.color = color;
+		return style;
 	}
 
 	public void writeTo(SVGOutputStream stream)  throws IOException {

@@ -61,12 +61,12 @@ public class SMatrix
  	}
  	
  	public int	hashCode() {
- 		return (new Double(scaleX)).hashCode() |
- 				(new Double(scaleY)).hashCode() |
- 				(new Double(skewX)).hashCode() |
- 				(new Double(skewY)).hashCode() |
- 				(new Double(this.translateX)).hashCode() |
- 				(new Double(this.translateY)).hashCode();
+ 		return Double.hashCode(scaleX) |
+ 				Double.hashCode(scaleY) |
+ 				Double.hashCode(skewX) |
+ 				Double.hashCode(skewY) |
+ 				Double.hashCode(this.translateX) |
+ 				Double.hashCode(this.translateY);
  	}
 
 	public boolean equals(Object obj) {
@@ -74,15 +74,12 @@ public class SMatrix
 		if (obj == null) return false;
 		if (! (obj instanceof SMatrix)) return false;
 		SMatrix o = (SMatrix) obj;
-		if (this != o) {
-			if (o == null) return false;
-			if (o.scaleX != this.scaleX) return false;
-			if (o.scaleY != this.scaleY) return false;
-			if (o.skewX != this.skewX) return false;
-			if (o.skewY != this.skewY) return false;
-			if (o.translateX != this.translateX) return false;
-			if (o.translateY != this.translateY) return false;
-		}
+		if (o.scaleX != this.scaleX) return false;
+		if (o.scaleY != this.scaleY) return false;
+		if (o.skewX != this.skewX) return false;
+		if (o.skewY != this.skewY) return false;
+		if (o.translateX != this.translateX) return false;
+		if (o.translateY != this.translateY) return false;
 		return true;
 	}
 	
