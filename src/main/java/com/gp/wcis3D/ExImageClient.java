@@ -32,33 +32,33 @@ public class ExImageClient
    {      
       // The Host header carries host and port as taken from the URL.
       String host = url.getHost() + ":" + (url.getPort() == -1 ? 8802 : url.getPort());      
-      String s = url.getFile();
-      StringBuffer arg = new StringBuffer();
-      arg.append("POST ");
-      int i = s.indexOf('?');
+      String file = url.getFile();
+      StringBuffer request = new StringBuffer();
+      request.append("POST ");
+      int i = file.indexOf('?');
       String content = "";
       if(i!=-1)
       {
-         content = s.substring(i+1);
-         s = s.substring(0, i);
+         content = file.substring(i+1);
+         file = file.substring(0, i);
       }
-      arg.append(s);
-      arg.append(" HTTP/1.0\n");
-      arg.append("Host: ");
-      arg.append(host);
-      arg.append('\n');
+      request.append(file);
+      request.append(" HTTP/1.0\n");
+      request.append("Host: ");
+      request.append(host);
+      request.append('\n');
       
-      arg.append("Content-Length: ");
-      arg.append(content.length());
-      arg.append('\n');
-      arg.append('\n');
+      request.append("Content-Length: ");
+      request.append(content.length());
+      request.append('\n');
+      request.append('\n');
       
-      arg.append(content);
-      arg.append('\n');
-      arg.append('\n');
+      request.append(content);
+      request.append('\n');
+      request.append('\n');
       
       return new ExImageClient
-         (url.getHost(), url.getPort(), arg.toString());
+         (url.getHost(), url.getPort(), request.toString());
    }
 
 
@@ -67,17 +67,17 @@ public class ExImageClient
       return bytes;
    }
 
-   private ExImageClient(String host, int port, String arg)
+   private ExImageClient(String host, int port, String request)
    throws IOException
    {
-      int l = 0;
+      int length = 0;
       int c;
       // Port 8802 is used when the URL gives none.
-      Socket s = new Socket(host, port == -1 ? 8802 : port);
+      Socket socket = new Socket(host, port == -1 ? 8802 : port);
       try
       {
-         s.getOutputStream().write(arg.getBytes());      
-         InputStream in = s.getInputStream();   
+         socket.getOutputStream().write(request.getBytes());      
+         InputStream in = socket.getInputStream();   
          StringBuffer sb = new StringBuffer();
       
          // Headers are read byte by byte; a CR is skipped, and an LF arriving with nothing buffered
@@ -106,7 +106,7 @@ public class ExImageClient
                   String val = line.substring(i+1).trim();
                
                   if(key.equalsIgnoreCase("Content-Length"))
-                     l = Integer.parseInt(val);
+                     length = Integer.parseInt(val);
                
                   if(key.equalsIgnoreCase("Content-Type"))
                   {
@@ -120,13 +120,13 @@ public class ExImageClient
          }
       
          // Without a Content-Length header the body is empty.
-         bytes = new byte[l];
+         bytes = new byte[length];
          int n = 0;
          // read may return fewer bytes than asked; an early end of stream leaves the remaining bytes
          // as zero.
-         while(n<l)
+         while(n<length)
          {
-            int r = in.read(bytes, n, l-n);
+            int r = in.read(bytes, n, length-n);
             if(r==-1)
                break;
             n += r;
@@ -134,7 +134,7 @@ public class ExImageClient
       }
       finally
       {
-         s.close();
+         socket.close();
       }
    }
    
@@ -180,11 +180,11 @@ public class ExImageClient
       
       if(url==null)
          help();
-      ExImageClient p = null;
+      ExImageClient client = null;
       
       try  
       {
-         p = post ? ExImageClient.doPost(url) : 
+         client = post ? ExImageClient.doPost(url) : 
                     ExImageClient.doGet(url); 
       }
       catch(Exception e)
@@ -193,11 +193,11 @@ public class ExImageClient
       }
       
       // Only a status starting with "200" prints the raw body to stdout.
-      if(p.getCode().startsWith("200"))
+      if(client.getCode().startsWith("200"))
       {
          try
          {
-            System.out.write(p.getContent());
+            System.out.write(client.getContent());
          }
          catch(IOException e)
          {
@@ -205,19 +205,19 @@ public class ExImageClient
          }
       }
       else
-         abort(p.getCode());
+         abort(client.getCode());
    }
 
    /**
     * Flag names match case-sensitively after a '-' or '/' prefix.
     */
-   private static boolean isFlag(String s1, String s)
+   private static boolean isFlag(String arg, String name)
    {
-      if((s1.charAt(0) != '-') &&
-         (s1.charAt(0) != '/'))
+      if((arg.charAt(0) != '-') &&
+         (arg.charAt(0) != '/'))
          return false;   
       
-      if(!s1.substring(1).equals(s))
+      if(!arg.substring(1).equals(name))
          return(false);
          
       return(true);
@@ -254,18 +254,18 @@ public class ExImageClient
    throws IOException
    {      
       String host = url.getHost() + ":" + (url.getPort() == -1 ? 8802 : url.getPort());      
-      String s = url.getFile();
+      String file = url.getFile();
       
-      StringBuffer arg = new StringBuffer();
-      arg.append("GET ");
-      arg.append(s);
-      arg.append(" HTTP/1.0\n");
-      arg.append("Host: "); 
-      arg.append(host);
-      arg.append('\n');
-      arg.append('\n');
+      StringBuffer request = new StringBuffer();
+      request.append("GET ");
+      request.append(file);
+      request.append(" HTTP/1.0\n");
+      request.append("Host: "); 
+      request.append(host);
+      request.append('\n');
+      request.append('\n');
       return new ExImageClient
-         (url.getHost(), url.getPort(), arg.toString());
+         (url.getHost(), url.getPort(), request.toString());
    }
 
    public int getContentLength()

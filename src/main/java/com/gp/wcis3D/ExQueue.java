@@ -49,20 +49,17 @@ class ExQueue
 
     synchronized Object[] contents()
     {
-        Object aobj[] = new Object[size];
+        Object copy[] = new Object[size];
         if(size>0)
         {
-            synchronized(this) 
-            { 
-               // Copies oldest first in up to two parts; with length 4, tail 3 and size 3 it takes
-               // slot 3, then slots 0 and 1.
-               int l = Math.min(size, queue.length-tail);
-               System.arraycopy(queue, tail, aobj, 0, l);
-               if(l<size)
-                   System.arraycopy(queue, 0, aobj, l, size-l);
-            }            
+            // Copies oldest first in up to two parts; with length 4, tail 3 and size 3 it takes
+            // slot 3, then slots 0 and 1.
+            int first = Math.min(size, queue.length-tail);
+            System.arraycopy(queue, tail, copy, 0, first);
+            if(first<size)
+                System.arraycopy(queue, 0, copy, first, size-first);
         }
-        return aobj;
+        return copy;
     }
 
 

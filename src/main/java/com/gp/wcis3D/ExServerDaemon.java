@@ -57,10 +57,10 @@ public class ExServerDaemon
     return connections.size(); // do we need to synchronize?
   }
 
-  public ExServerDaemon(int p)
+  public ExServerDaemon(int port)
   {
         this.connections = new Vector();
-        this.port = p;
+        this.port = port;
   }
 
   public boolean isPaused()

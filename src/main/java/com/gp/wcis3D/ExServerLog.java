@@ -81,14 +81,14 @@ public class ExServerLog
 	  DateFormat df = 
 	      new SimpleDateFormat( "d MMM yyyy HH:mm:ss", Locale.US );
       df.setTimeZone(TimeZone.getDefault());
-      String _s = df.format(date);
+      String text = df.format(date);
       
-      if(_s.indexOf("+00:00")==_s.length()-6)
+      if(text.indexOf("+00:00")==text.length()-6)
       {
-         _s = _s.substring(0, _s.length()-6);
+         text = text.substring(0, text.length()-6);
       }
       
-      return _s;
+      return text;
     }
 
     /**
@@ -171,14 +171,14 @@ public class ExServerLog
       DateFormat df =
           new SimpleDateFormat( "EEE, d MMM yyyy HH:mm:ss zzz", Locale.US );
        df.setTimeZone(TimeZone.getTimeZone("GMT"));
-       String _s = df.format(date);
+       String text = df.format(date);
                  
-       if(_s.indexOf("+00:00")==_s.length()-6)
+       if(text.indexOf("+00:00")==text.length()-6)
        {
-          _s = _s.substring(0, _s.length()-6);
+          text = text.substring(0, text.length()-6);
        }        
        
-       return _s;
+       return text;
     }
 
 	public File getFile()

@@ -33,19 +33,19 @@ public class ExRequestProcessor extends IcRequestProcessor{
            buf.append("<HTML>\n<HEAD>\n<style>\nTD { font-family: Verdana, Arial; font-size:10pt;}\n</style>\n<title>"+
                       resource.asFile().getName()+"</title></head>").append("<body>\n<table>\n<TR><TD>\n");
            InputStream is = resource.getInputStream();
-           int i=0,t;
+           int column=0,c;
            // one table row per log line, one cell per comma-separated field; long fields are cut at 48 chars
-           while( (t=is.read())!=-1 ){
-                  if(t==(int)'\n') { i=0; buf.append("</TD></TR>\n<TR><TD>"); continue;}
-                  if(t==(int)',')  { i=0; buf.append("</TD><TD>"); continue;}
-                  if(i < 48){
-                      if(t==(int)'<') buf.append("&lt;"); else
-                      if(t==(int)'>') buf.append("&gt;"); else
-                      if(t==(int)'&') buf.append("&amp;"); else
-                      buf.append((char)t);
+           while( (c=is.read())!=-1 ){
+                  if(c=='\n') { column=0; buf.append("</TD></TR>\n<TR><TD>"); continue;}
+                  if(c==',')  { column=0; buf.append("</TD><TD>"); continue;}
+                  if(column < 48){
+                      if(c=='<') buf.append("&lt;"); else
+                      if(c=='>') buf.append("&gt;"); else
+                      if(c=='&') buf.append("&amp;"); else
+                      buf.append((char)c);
                   } else
-                  if(i==48){ buf.append("..."); while( (t!=-1) && (t!=(int)'\n') ) t=is.read(); i=-1; buf.append("</TD></TR>\n<TR><TD>"); }
-                  ++i;
+                  if(column==48){ buf.append("..."); while( (c!=-1) && (c!='\n') ) c=is.read(); column=-1; buf.append("</TD></TR>\n<TR><TD>"); }
+                  ++column;
            }
            is.close();
            buf.append("</TD></TR>\n</TABLE></BODY></HTML>");
