@@ -19,35 +19,35 @@ public class LDevice extends UDevice
 		return archive.getDefaultFont();
 	}
 	
-	public Vector getFonts(String s)
+	public Vector getFonts(String fontName)
 	{
-		return archive.getFonts(s);
+		return archive.getFonts(fontName);
 	}
 
     /**
      * Must run before newGraphics or getDefaultInstance, which read anInst; each call replaces the
      * instance.
      */
-    public static void init(FArchive _fArchive)
+    public static void init(FArchive fa)
     {
-	    anInst = new LDevice(_fArchive);
+	    anInst = new LDevice(fa);
     }
 
-    private LDevice(FArchive fArchive2)
+    private LDevice(FArchive fa)
 	{
-		super(fArchive2);
+		super(fa);
 		uniqueID = 1;
 		// Fonts get ids 1..n in archive order, and uniqueID ends one past them. For example, three
 		// fonts get ids 1, 2, 3 and uniqueID becomes 4.
-		if(fArchive2.isEmpty())
-			throw new RuntimeException("No Flash Fonts were found in:\n" + fArchive2.fontsDir.getAbsolutePath());
-		for(int i = 0; i < fArchive2.fonts.length; i++)
-			fArchive2.fonts[i].setId(uniqueID++);
+		if(fa.isEmpty())
+			throw new RuntimeException("No Flash Fonts were found in:\n" + fa.fontsDir.getAbsolutePath());
+		for(int i = 0; i < fa.fonts.length; i++)
+			fa.fonts[i].setId(uniqueID++);
 	}
 
-	public static FGraphics newGraphics(FOutputStream fOutputStream, int i, int j) throws IOException
+	public static FGraphics newGraphics(FOutputStream fOutputStream, int width, int height) throws IOException
 	{
-		return new FGraphics(fOutputStream, i, j, anInst.uniqueID, new FFontManager(anInst));
+		return new FGraphics(fOutputStream, width, height, anInst.uniqueID, new FFontManager(anInst));
 	}
 
     public static LDevice getDefaultInstance()

@@ -1,5 +1,6 @@
 package com.gp.image.flash3.api;
 
+import com.gp.image.flash3.awt.FGraphics;
 import com.gp.image.flash3.io.FFileRef;
 import com.gp.image.flash3.io.FToken;
 import com.gp.image.flash3.io.FTokenInputStream;
@@ -100,40 +101,40 @@ public class FArchive
 	/**
 	 * Returns the first exact match on name and both style flags, or -1.
 	 */
-	public int indexOf(String s, boolean flag, boolean flag1)
+	public int indexOf(String fontName, boolean isBold, boolean isItalic)
 	{
 		for(int i = 0; i < fonts.length; i++)
-			if(fonts[i].getFontName().equals(s) && fonts[i].isBold() == flag && fonts[i].isItalic() == flag1)
+			if(fonts[i].getFontName().equals(fontName) && fonts[i].isBold() == isBold && fonts[i].isItalic() == isItalic)
 				return i;
 
 		return -1;
 	}
 
-	private static boolean match(String s, String s1)
+	private static boolean match(String name, String pattern)
 	{
-		char c;
-		char c1;
-		int i;
-		int j;
-		if(s.equalsIgnoreCase(s1))
+		char patternChar;
+		char nameChar;
+		int nameIndex;
+		int patternIndex;
+		if(name.equalsIgnoreCase(pattern))
 			return true;
-		j = 0;
-		i = 0;
-		c = '\0';
-		c1 = '\0';
+		patternIndex = 0;
+		nameIndex = 0;
+		patternChar = '\0';
+		nameChar = '\0';
 		do
 		{
-			if(c == '\uFFFF' && c1 == '\uFFFF')
+			if(patternChar == '\uFFFF' && nameChar == '\uFFFF')
 				break;
-			c = j < s1.length() ? s1.charAt(j) : '\uFFFF';
-			c1 = i < s.length() ? s.charAt(i) : '\uFFFF';
-			if(c != c1 && c != '?')
+			patternChar = patternIndex < pattern.length() ? pattern.charAt(patternIndex) : '\uFFFF';
+			nameChar = nameIndex < name.length() ? name.charAt(nameIndex) : '\uFFFF';
+			if(patternChar != nameChar && patternChar != '?')
 			{
-				if(c == '*')
+				if(patternChar == '*')
 				{
 					// the star takes none or more characters, whichever lets the rest match
-					for(int k = i; k <= s.length(); k++)
-						if(match(s.substring(k), s1.substring(j + 1)))
+					for(int k = nameIndex; k <= name.length(); k++)
+						if(match(name.substring(k), pattern.substring(patternIndex + 1)))
 							return true;
 					return false;
 				} else
@@ -142,11 +143,11 @@ public class FArchive
 				}
 			} else
 			{
-				j++;
-				i++;
+				patternIndex++;
+				nameIndex++;
 			}
 		} while(true);
-		if(c != c1)
+		if(patternChar != nameChar)
 			return false;
 		return true;
 	}
@@ -171,7 +172,7 @@ public class FArchive
 		try
 		{
 			while((ftoken = ftokeninputstream.head()).tag != 0) 
-				if(ftoken.tag == 48)
+				if(ftoken.tag == FGraphics.TAG_DEFINEFONT2)
 					vector.addElement(new FFontDescription(new FFileRef(file, ftokeninputstream.getPosition(), (int)ftoken.len), ftokeninputstream));
 				else
 				if(ftoken.tag == -1)

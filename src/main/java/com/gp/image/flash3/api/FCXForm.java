@@ -15,55 +15,55 @@ public class FCXForm
 	 */
 	public void write(FOutputStream fOutputStream) throws IOException
 	{
-		int i = rAdd != 0 || gAdd != 0 || bAdd != 0 ? 1 : 0;
-		if(bWithAlpha && i == 0)
-			i |= aAdd == 0 ? 0 : 1;
-		int j = rMul != 256 || gMul != 256 || bMul != 256 ? 1 : 0;
-		if(bWithAlpha && j == 0)
-			j |= aMul == 256 ? 0 : 1;
-		int k = Math.max(Math.max(FOutputStream.getSignedBitSize(rAdd), FOutputStream.getSignedBitSize(gAdd)), FOutputStream.getSignedBitSize(bAdd));
+		int hasAdd = rAdd != 0 || gAdd != 0 || bAdd != 0 ? 1 : 0;
+		if(bWithAlpha && hasAdd == 0)
+			hasAdd |= aAdd == 0 ? 0 : 1;
+		int hasMul = rMul != 256 || gMul != 256 || bMul != 256 ? 1 : 0;
+		if(bWithAlpha && hasMul == 0)
+			hasMul |= aMul == 256 ? 0 : 1;
+		int addBits = Math.max(Math.max(FOutputStream.getSignedBitSize(rAdd), FOutputStream.getSignedBitSize(gAdd)), FOutputStream.getSignedBitSize(bAdd));
 		if(bWithAlpha)
-			k = Math.max(k, FOutputStream.getSignedBitSize(aAdd));
-		int l = Math.max(Math.max(FOutputStream.getSignedBitSize(rMul), FOutputStream.getSignedBitSize(gMul)), FOutputStream.getSignedBitSize(bMul));
+			addBits = Math.max(addBits, FOutputStream.getSignedBitSize(aAdd));
+		int mulBits = Math.max(Math.max(FOutputStream.getSignedBitSize(rMul), FOutputStream.getSignedBitSize(gMul)), FOutputStream.getSignedBitSize(bMul));
 		if(bWithAlpha)
-			l = Math.max(l, FOutputStream.getSignedBitSize(aMul));
-		int i1;
-		if(i != 0 && j != 0)
+			mulBits = Math.max(mulBits, FOutputStream.getSignedBitSize(aMul));
+		int bits;
+		if(hasAdd != 0 && hasMul != 0)
 		{
-			i1 = Math.max(k, l);
+			bits = Math.max(addBits, mulBits);
 			fOutputStream.writeUBits(3L, 2);
 		} else
-		if(i != 0)
+		if(hasAdd != 0)
 		{
-			i1 = k;
+			bits = addBits;
 			fOutputStream.writeUBits(2L, 2);
 		} else
-		if(j != 0)
+		if(hasMul != 0)
 		{
-			i1 = l;
+			bits = mulBits;
 			fOutputStream.writeUBits(1L, 2);
 		} else
 		{
-			i1 = 0;
+			bits = 0;
 			fOutputStream.writeUBits(0L, 2);
 		}
 		// Only four bits are available, so the width must stay at or below 15.
-		fOutputStream.writeUBits(i1, 4);
-		if(j != 0)
+		fOutputStream.writeUBits(bits, 4);
+		if(hasMul != 0)
 		{
-			fOutputStream.writeSBits(rMul, i1);
-			fOutputStream.writeSBits(gMul, i1);
-			fOutputStream.writeSBits(bMul, i1);
+			fOutputStream.writeSBits(rMul, bits);
+			fOutputStream.writeSBits(gMul, bits);
+			fOutputStream.writeSBits(bMul, bits);
 			if(bWithAlpha)
-				fOutputStream.writeSBits(aMul, i1);
+				fOutputStream.writeSBits(aMul, bits);
 		}
-		if(i != 0)
+		if(hasAdd != 0)
 		{
-			fOutputStream.writeSBits(rAdd, i1);
-			fOutputStream.writeSBits(gAdd, i1);
-			fOutputStream.writeSBits(bAdd, i1);
+			fOutputStream.writeSBits(rAdd, bits);
+			fOutputStream.writeSBits(gAdd, bits);
+			fOutputStream.writeSBits(bAdd, bits);
 			if(bWithAlpha)
-				fOutputStream.writeSBits(aAdd, i1);
+				fOutputStream.writeSBits(aAdd, bits);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.gp.image.flash3.api;
 
+import com.gp.image.flash3.awt.FGraphics;
 import com.gp.image.flash3.io.FOutputStream;
 import com.gp.image.font.UFontInterface;
 import com.gp.image.font.UOutputStreamInterface;
@@ -20,12 +21,12 @@ public class FFont extends FObject implements UFontInterface
 	}
 
 	/**
-	 * done() builds the body in os before it is written out under tag 48.
+	 * done() builds the body in os before it is written out as a DefineFont2 tag.
 	 */
 	public void writeTo(UOutputStreamInterface uOutputStream) throws IOException
 	{
 		done();
-		writeTo(48, (FOutputStream)uOutputStream);
+		writeTo(FGraphics.TAG_DEFINEFONT2, (FOutputStream)uOutputStream);
 	}
 
 	public int getAscent()
@@ -44,14 +45,14 @@ public class FFont extends FObject implements UFontInterface
 	}
 
 	/**
-	 * When flag is true, all glyphs are loaded and the description's tables are used. Otherwise
+	 * When loadAll is true, all glyphs are loaded and the description's tables are used. Otherwise
 	 * the tables start empty, sized like the description's, and indexOf fills them as characters
 	 * are used.
 	 */
-	public FFont(FFontDescription fFontDescription, boolean flag)
+	public FFont(FFontDescription fFontDescription, boolean loadAll)
 	{
 		font = fFontDescription;
-		if(flag)
+		if(loadAll)
 		{
 			font.loadAllGlyphs();
 			codeTable = font.getCodeTable();
@@ -71,22 +72,22 @@ public class FFont extends FObject implements UFontInterface
 	}
 
 	/**
-	 * Returns the slot for character code j and adds it on first use. Unknown codes and a full
+	 * Returns the slot for a character code and adds it on first use. Unknown codes and a full
 	 * table return 0, the first slot.
 	 */
-	public int indexOf(int j)
+	public int indexOf(int code)
 	{
 		for(int i = 0; i < nGlyph; i++)
-			if(codeTable[i] == j)
+			if(codeTable[i] == code)
 				return i;
 
 		if(nGlyph < codeTable.length)
 		{
-			int k = font.indexOf(j);
-			if(k >= 0)
+			int index = font.indexOf(code);
+			if(index >= 0)
 			{
-				codeTable[nGlyph] = j;
-				advanceTable[nGlyph] = font.getAdvance(k);
+				codeTable[nGlyph] = code;
+				advanceTable[nGlyph] = font.getAdvance(index);
 				return nGlyph++;
 			}
 		}
@@ -105,49 +106,48 @@ public class FFont extends FObject implements UFontInterface
 		os.write(nameBytes);
 		os.writeUI16(nGlyph);
 		byte glyphs[][] = new byte[nGlyph][];
-		byte bounds[][] = (font.getFlags() & 0x80) == 0 ? null : new byte[nGlyph][];
+		byte bounds[][] = (font.getFlags() & FFontDescription.HAS_LAYOUT) == 0 ? null : new byte[nGlyph][];
 		for(int i = 0; i < nGlyph; i++)
 		{
-			int j = codeTable[i];
-			int k = font.indexOf(j);
-			if(k == -1)
-				k = font.indexOf(32);
-			glyphs[i] = font.getGlyph(k);
+			int code = codeTable[i];
+			int index = font.indexOf(code);
+			if(index == -1)
+				index = font.indexOf(32);
+			glyphs[i] = font.getGlyph(index);
 			if(bounds != null)
-				bounds[i] = font.getBound(k);
+				bounds[i] = font.getBound(index);
 		}
 
-		// Flag bit 8 widens offsets to 32 bits and codes to 16. The nGlyph + 1 offsets are
+		// WIDE_OFFSETS widens offsets to 32 bits and codes to 16. The nGlyph + 1 offsets are
 		// measured from the start of the offset table, so the first equals the table size: with 3
 		// glyphs and 16-bit offsets it is 8.
-		boolean flag = (font.getFlags() & 8) != 0;
-		int l = (flag ? 4 : 2) * (nGlyph + 1);
+		boolean wide = (font.getFlags() & FFontDescription.WIDE_OFFSETS) != 0;
+		int offset = (wide ? 4 : 2) * (nGlyph + 1);
 		for(int i = 0; i < nGlyph; i++)
 		{
-			os.writeUI32OR16(l, flag);
-			l += glyphs[i].length;
+			os.writeUI32OR16(offset, wide);
+			offset += glyphs[i].length;
 		}
 
-		os.writeUI32OR16(l, flag);
-		int i1;
-		for(i1 = 0; i1 < nGlyph; i1++)
-			os.write(glyphs[i1]);
+		os.writeUI32OR16(offset, wide);
+		for(int i = 0; i < nGlyph; i++)
+			os.write(glyphs[i]);
 
-		for(i1 = 0; i1 < nGlyph; i1++)
-			os.writeUI16OR8(codeTable[i1], flag);
+		for(int i = 0; i < nGlyph; i++)
+			os.writeUI16OR8(codeTable[i], wide);
 
-		// Ascent, descent, leading, advances and bounds are written only when flag 0x80 is set,
+		// Ascent, descent, leading, advances and bounds are written only when HAS_LAYOUT is set,
 		// matching how bounds was allocated.
-		if((font.getFlags() & 0x80) != 0)
+		if((font.getFlags() & FFontDescription.HAS_LAYOUT) != 0)
 		{
 			os.writeSI16((short)font.getAscent());
 			os.writeSI16((short)font.getDescent());
 			os.writeSI16((short)font.getLeading());
-			for(i1 = 0; i1 < nGlyph; i1++)
-				os.writeSI16((short)advanceTable[i1]);
+			for(int i = 0; i < nGlyph; i++)
+				os.writeSI16((short)advanceTable[i]);
 
-			for(i1 = 0; i1 < nGlyph; i1++)
-				os.write(bounds[i1]);
+			for(int i = 0; i < nGlyph; i++)
+				os.write(bounds[i]);
 
 			os.writeUI16(0);
 		}

@@ -121,10 +121,10 @@ public class FMatrix {
 	/**
 	 * Writes a presence bit, followed by the pair only when it is defined.
 	 */
-	private static void write (FOutputStream os, int n1, int n2, boolean defined) throws IOException {
+	private static void write (FOutputStream os, int x, int y, boolean defined) throws IOException {
 		if (defined) {
 			os.writeUBits (1, 1);
-			os.writePair (n1, n2);
+			os.writePair (x, y);
 		}
 		else {
 			os.writeUBits (0, 1);

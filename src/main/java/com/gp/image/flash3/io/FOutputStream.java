@@ -165,11 +165,11 @@ public abstract class FOutputStream implements UOutputStreamInterface {
 		write(d);
 	}
 	
-	public void writePair(int i1, int i2) throws IOException {		
-		int bit = Math.max(getSignedBitSize(i1), getSignedBitSize(i2));
+	public void writePair(int x, int y) throws IOException {		
+		int bit = Math.max(getSignedBitSize(x), getSignedBitSize(y));
 		writeUBits(bit, 5);
-		writeSBits(i1, bit);
-		writeSBits(i2, bit);
+		writeSBits(x, bit);
+		writeSBits(y, bit);
 	}
 	
 	/**
