@@ -1,5 +1,6 @@
 package com.gp.image.flash3.api;
 
+import com.gp.image.flash3.awt.FGraphics;
 import com.gp.image.flash3.io.FBufferedInputStream;
 import com.gp.image.flash3.io.FByteArrayOutputStream;
 import com.gp.image.flash3.io.FFileInputStream;
@@ -38,7 +39,7 @@ public final class FFontDescription implements UFontDescriptionInterface
 	
 	public int getId(){ return id; }
 	public void setId(int id){ this.id = id; }
-	public boolean isItalic(){ return ((flags & FFontDescription.ITALIC) == 0) ? false : true;}
+	public boolean isItalic(){ return (flags & ITALIC) != 0; }
 	/**
 	 * check() runs first so FFont sees loaded tables. The stream must be an FOutputStream or the
 	 * cast fails.
@@ -49,7 +50,7 @@ public final class FFontDescription implements UFontDescriptionInterface
 		FFont f = new FFont(this, true);
 		f.done();
 		
-		f.writeTo(48, (FOutputStream) uosi);
+		f.writeTo(FGraphics.TAG_DEFINEFONT2, (FOutputStream) uosi);
 	}
 	public UFontInterface newFont() {
 		check();
@@ -83,16 +84,16 @@ public final class FFontDescription implements UFontDescriptionInterface
 	}
 	
 	/**
-	 * Removes the inclusive range i0..i1, e.g. {1,2,3,4,5} with i0=1, i1=3 gives {1,5}.
+	 * Removes the inclusive range from..to, e.g. {1,2,3,4,5} with from=1, to=3 gives {1,5}.
 	 */
-	private int[] deleteIndex(int[] indices, int i0, int i1)
+	private int[] deleteIndex(int[] indices, int from, int to)
 	{
 		if (indices == null) return null;
-		int[] nindices = new int[indices.length - (i1 - i0 + 1)];
-		if (i0 > 0) System.arraycopy(indices, 0, nindices, 0, i0);
+		int[] nindices = new int[indices.length - (to - from + 1)];
+		if (from > 0) System.arraycopy(indices, 0, nindices, 0, from);
 		
-		if ((nindices.length > i0)) System.arraycopy(
-				indices, i1 + 1, nindices, i0, (nindices.length - i0));
+		if ((nindices.length > from)) System.arraycopy(
+				indices, to + 1, nindices, from, (nindices.length - from));
 		return nindices;
 	}
 	
@@ -101,14 +102,14 @@ public final class FFontDescription implements UFontDescriptionInterface
 	public void setFontName(String n) {fontName = n;}
 
 	
-	private byte[][] deleteIndex(byte[][] indices, int i0, int i1)
+	private byte[][] deleteIndex(byte[][] indices, int from, int to)
 	{
 		if (indices == null) return null;
-		byte[][] nindices = new byte[indices.length - (i1 - i0 + 1)][];
-		if (i0 > 0) System.arraycopy(indices, 0, nindices, 0, i0);
+		byte[][] nindices = new byte[indices.length - (to - from + 1)][];
+		if (from > 0) System.arraycopy(indices, 0, nindices, 0, from);
 		
-		if ((nindices.length > i0)) System.arraycopy(
-				indices, i1 + 1, nindices, i0, (nindices.length - i0));
+		if ((nindices.length > from)) System.arraycopy(
+				indices, to + 1, nindices, from, (nindices.length - from));
 		return nindices;		
 	}
 	
@@ -192,8 +193,8 @@ public final class FFontDescription implements UFontDescriptionInterface
 	private int leading;
 	private int iMaxAdvance = -1;
 	
-	public byte[] getBound(int i0){ return bounds[i0];}
-	public void setBound(int i0, byte[] b) { bounds[i0] = b;}
+	public byte[] getBound(int index){ return bounds[index];}
+	public void setBound(int index, byte[] b) { bounds[index] = b;}
 	public void print()
 	{
 		check();
@@ -403,14 +404,14 @@ public final class FFontDescription implements UFontDescriptionInterface
 	
 	public int[] getCodeTable(){ return codeTable; }
 	
-	public byte[] getGlyph(int i0)
+	public byte[] getGlyph(int index)
 	{
-		if(glyphs[i0] == null)
-			loadGlyph(i0);
-		return glyphs[i0];
+		if(glyphs[index] == null)
+			loadGlyph(index);
+		return glyphs[index];
 	}
 	
-	public void setGlyph(int i0, byte[] buf) { glyphs[i0] = buf;}
+	public void setGlyph(int index, byte[] buf) { glyphs[index] = buf;}
 	
 	/**
 	 * An unmapped character uses index 0; any failed lookup gives width 0.
@@ -429,20 +430,20 @@ public final class FFontDescription implements UFontDescriptionInterface
 	/**
 	 * All four tables shrink together to stay index-aligned.
 	 */
-	public void deleteChar(int i0)
+	public void deleteChar(int index)
 	{
-		glyphs 		= deleteIndex(glyphs, i0);
-		bounds 		= deleteIndex(bounds, i0);
-		codeTable 	= deleteIndex(codeTable, i0);		
-		advanceTable= deleteIndex(advanceTable, i0);	
+		glyphs 		= deleteIndex(glyphs, index);
+		bounds 		= deleteIndex(bounds, index);
+		codeTable 	= deleteIndex(codeTable, index);		
+		advanceTable= deleteIndex(advanceTable, index);	
 	}
 	
-	public void deleteChar(int i0, int i1)
+	public void deleteChar(int from, int to)
 	{
-		glyphs 		= deleteIndex(glyphs, i0, i1);
-		bounds 		= deleteIndex(bounds, i0, i1);
-		codeTable 	= deleteIndex(codeTable, i0, i1);		
-		advanceTable= deleteIndex(advanceTable, i0, i1);	
+		glyphs 		= deleteIndex(glyphs, from, to);
+		bounds 		= deleteIndex(bounds, from, to);
+		codeTable 	= deleteIndex(codeTable, from, to);		
+		advanceTable= deleteIndex(advanceTable, from, to);	
 	}
 	
 	public String toString()
@@ -456,13 +457,13 @@ public final class FFontDescription implements UFontDescriptionInterface
 	/**
 	 * Locks on ref, the same monitor check() uses for the shared file.
 	 */
-	private void loadGlyph(int i0)
+	private void loadGlyph(int index)
 	{
 		try {
 			synchronized(ref)
 			{
-				glyphs[i0] = raf.read(glyphOffsets[i0] + tableOffset, 
-						glyphOffsets[i0 + 1] - glyphOffsets[i0]);
+				glyphs[index] = raf.read(glyphOffsets[index] + tableOffset, 
+						glyphOffsets[index + 1] - glyphOffsets[index]);
 			}				
 		} catch (IOException e) {
 			throw new RuntimeException(e.toString());
@@ -471,7 +472,7 @@ public final class FFontDescription implements UFontDescriptionInterface
 	
 	public int size(){ return codeTable.length; }
 	
-	public int getCodeAt(int i0){ return codeTable[i0]; }
+	public int getCodeAt(int index){ return codeTable[index]; }
 	
 	public boolean isBold(){ return (flags & BOLD) != 0; }
 	
@@ -490,35 +491,35 @@ public final class FFontDescription implements UFontDescriptionInterface
 		if(ref != null || glyphOffsets != null)
 			throw new RuntimeException("This method can be called only on preloaded fonts");
 		
-		int i0 = 0;
-		while((i0 < codeTable.length) && (code >= codeTable[i0]))
-				i0++;
+		int index = 0;
+		while((index < codeTable.length) && (code >= codeTable[index]))
+				index++;
 		
 		byte[][] ng = new byte[glyphs.length + 1][];
 		byte[][] nb = new byte[bounds.length + 1][];
 		int[] nct = new int[codeTable.length + 1];
 		int[] nat = new int[codeTable.length + 1];
 		
-		System.arraycopy(glyphs, 0, ng, 0, i0);
-		System.arraycopy(glyphs, i0, ng, i0 + 1, glyphs.length - i0);
+		System.arraycopy(glyphs, 0, ng, 0, index);
+		System.arraycopy(glyphs, index, ng, index + 1, glyphs.length - index);
 		
-		System.arraycopy(bounds, 0, nb, 0, i0);
-		System.arraycopy(bounds, i0, nb, i0 + 1, glyphs.length - i0);
+		System.arraycopy(bounds, 0, nb, 0, index);
+		System.arraycopy(bounds, index, nb, index + 1, glyphs.length - index);
 		
-		System.arraycopy(codeTable, 0, nct, 0, i0);
-		System.arraycopy(codeTable, i0, nct, i0 + 1, glyphs.length - i0);
+		System.arraycopy(codeTable, 0, nct, 0, index);
+		System.arraycopy(codeTable, index, nct, index + 1, glyphs.length - index);
 		
-		System.arraycopy(advanceTable, 0, nat, 0, i0);
-		System.arraycopy(advanceTable, i0, nat, i0 + 1, glyphs.length - i0);
+		System.arraycopy(advanceTable, 0, nat, 0, index);
+		System.arraycopy(advanceTable, index, nat, index + 1, glyphs.length - index);
 		
-		nct[i0] = code;
+		nct[index] = code;
 		
 		codeTable 	= nct;
 		advanceTable= nat;
 		glyphs 		= ng;
 		bounds 		= nb;
 		
-		return i0;
+		return index;
 	}
 	
 	public int getFlags() { return flags;}

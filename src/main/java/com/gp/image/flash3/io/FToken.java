@@ -289,7 +289,7 @@ public class FToken {
         return Character.isDigit(ch) ? ch - '0' : Character.toUpperCase(ch) - 'A' + 10;
     }
     private static char hex(int i) {
-        return (char)(i < 10 ? i + 48 : i + 55);
+        return (char)(i < 10 ? '0' + i : 'A' - 10 + i);
     }
 
     /**
