@@ -45,7 +45,7 @@ public class FFontMetrics extends FontMetrics
 	 */
 	public int hashCode()
 	{
-		return (new Integer(getId())).hashCode() | (new Integer(getSize())).hashCode(); 		
+		return getId() | getSize();
 	}
 	
 	public boolean equals(Object o)

@@ -46,7 +46,7 @@ class FFillGradientStyle
     }//writeTo()
 
     public int hashCode() {
-        return new Integer(type).hashCode() | matrix.hashCode();
+        return type | matrix.hashCode();
     }
 
     public FFillGradientStyle(
