@@ -25,7 +25,6 @@ public class ImImageWriter{
 	 */
 	public void saveAs(Image img, final String pref) throws IOException{
 
-        new Frame();
 		Frame owner = new Frame();
 		FileDialog fd = new FileDialog(owner, "Save As...",FileDialog.SAVE);
 		fd.setFile(pref + "." + imgfmt);

@@ -1290,7 +1290,7 @@ public class BImage extends java.awt.Image
 	
 	private final boolean below(int x,int y,int l1,int l2) {
 		// checks if dot (x,y) is below vector (l1,l2), from the origin.
-		return (above(x,y,l1,l2)==false);
+		return !above(x,y,l1,l2);
 	}
 	
 	private boolean check3(int px, int py, int xs, int ys, int xe, int ye, int d1, int d2) {

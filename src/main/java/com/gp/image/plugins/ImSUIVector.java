@@ -29,8 +29,8 @@ public final class ImSUIVector {
     /**
      *USAGE: gets the value of an integer at a specified index.
      */
-    public final int at(int element) {
-        return contents[element];
+    public final int at(int index) {
+        return contents[index];
     }
 
     /**
