@@ -15,17 +15,7 @@ public class ImWBMPBuilder extends ImImageBuilder {
         super(manager);
     }
 
-    private static Class exporterClass;
-
     protected Class getExporterClass() {
-        return (exporterClass != null) ? exporterClass : (exporterClass = loadClass("com.gp.image.plugins.ImWBMPExporter"));
-    }
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return ImWBMPExporter.class;
     }
 }
