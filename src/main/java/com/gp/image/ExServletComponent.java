@@ -29,23 +29,12 @@ public class ExServletComponent extends HttpServlet{
     public String getServletInfo() {
         return "WebCharts3D Servlet";
     }
-    private static Class cj_ServletComponent=null;
     /**
-     * A missing class surfaces as NoClassDefFoundError.
-     */
-    private static Class classForName(String name){
-        try { return Class.forName(name); }
-        catch(ClassNotFoundException x) { throw new NoClassDefFoundError(x.getMessage()); }
-    }
-    /**
-     * Double-checked creation, with the lock on this servlet's Class object. The Class is cached
-     * in a static field after the first lookup.
+     * Double-checked creation, with the lock on this servlet's Class object.
      */
     private void initServer(){
         if (server == null){
-            Class c = (cj_ServletComponent!=null)? cj_ServletComponent : classForName("com.gp.image.ExServletComponent");
-            cj_ServletComponent = c;
-            synchronized (c) {
+            synchronized (ExServletComponent.class) {
                 if (server == null){
                     server = ExJSPSupport.newServer(this.getServletContext());
                 }

@@ -33,14 +33,6 @@ public class ExTaglibComponent extends BodyTagSupport
 	private static final String WC3D = "WCIS3D";
 	private String appletID = "Chart";
 
-    private static Class taglibcomponent_class=null;
-    private static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
     /**
      * One server component per application, stored under WCIS3D. It is read again inside the lock,
      * so two first requests create only one. gc runs only when the first read finds an existing
@@ -49,9 +41,7 @@ public class ExTaglibComponent extends BodyTagSupport
     private ExServerComponent getServer() {
 		ExServerComponent server = (ExServerComponent) ((PageContext) pageContext).getAttribute(WC3D, PageContext.APPLICATION_SCOPE);
 		if (server == null) {
-			Class c = (taglibcomponent_class!=null)? taglibcomponent_class : classForName("com.gp.image.ExTaglibComponent");
-			taglibcomponent_class = c;
-			synchronized (c) {
+			synchronized (ExTaglibComponent.class) {
 				server = (ExServerComponent) ((PageContext) pageContext).getAttribute(WC3D, PageContext.APPLICATION_SCOPE);
 				if (server == null) {
 					server = ExJSPSupport.newServer(((PageContext) pageContext).getServletContext());

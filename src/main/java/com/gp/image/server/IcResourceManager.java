@@ -1,6 +1,12 @@
 package com.gp.image.server;
 
 import com.gp.image.plugins.ImChartBuilder;
+import com.gp.image.plugins.ImGIFBuilder;
+import com.gp.image.plugins.ImJPGBuilder;
+import com.gp.image.plugins.ImPNGBuilder;
+import com.gp.image.plugins.ImSVGBuilder;
+import com.gp.image.plugins.ImSWFBuilder;
+import com.gp.image.plugins.ImWBMPBuilder;
 import com.gp.image.server.util.IcStack;
 
 import java.awt.Image;
@@ -15,10 +21,7 @@ public class IcResourceManager{
 		if(cl == null) return null;
 		try{
 			return (ImChartBuilder)cl
-				.getConstructor((icResourceManagerClass != null?
-									icResourceManagerClass :
-										(icResourceManagerClass =
-										 				classForName("com.gp.image.server.IcResourceManager"))))
+				.getConstructor(IcResourceManager.class)
 					.newInstance(this);
 		}
 		catch (InstantiationException e) { throw new RuntimeException(e.getMessage());}
@@ -77,18 +80,12 @@ public class IcResourceManager{
 		images = new IcImagePool(this, IcImageImpl.newImpl( props.RENDERING == 1));
 		charts = new IcChartPool(this, props.vdTable.getServerRoot(), 
 																 props.MAXCHARTS);
-		classes.put("PNG", pngBuilderClass != null? pngBuilderClass :
-									(pngBuilderClass = classForName("com.gp.image.plugins.ImPNGBuilder")));
-		classes.put("GIF", gifBuilderClass != null?  gifBuilderClass :
-									(gifBuilderClass = classForName("com.gp.image.plugins.ImGIFBuilder")));
-		classes.put("JPG", jpgBuilderClass != null?  jpgBuilderClass :
-									(jpgBuilderClass = classForName("com.gp.image.plugins.ImJPGBuilder")));
-		classes.put("WBMP",wbmpBuilderClass != null?  wbmpBuilderClass :
-									(wbmpBuilderClass = classForName("com.gp.image.plugins.ImWBMPBuilder")));
-		classes.put("SWF", swfBuilderClass != null?  swfBuilderClass :
-									(swfBuilderClass = classForName("com.gp.image.plugins.ImSWFBuilder")));
-		classes.put("SVG", svgBuilderClass != null?  svgBuilderClass :
-									(svgBuilderClass = classForName("com.gp.image.plugins.ImSVGBuilder")));
+		classes.put("PNG", ImPNGBuilder.class);
+		classes.put("GIF", ImGIFBuilder.class);
+		classes.put("JPG", ImJPGBuilder.class);
+		classes.put("WBMP",ImWBMPBuilder.class);
+		classes.put("SWF", ImSWFBuilder.class);
+		classes.put("SVG", ImSVGBuilder.class);
 	}
 
 	////////////////////////////////////////////////////////////////
@@ -127,19 +124,4 @@ public class IcResourceManager{
 	final IcChartPool charts;
 
 	final Hashtable resources = new Hashtable();
-	private static Class icResourceManagerClass;
-	private static Class pngBuilderClass;
-	private static Class gifBuilderClass;
-	private static Class jpgBuilderClass;
-	private static Class wbmpBuilderClass;
-	private static Class swfBuilderClass;
-	private static Class svgBuilderClass;
-	private static Class classForName(String name){
-		try{
-			return Class.forName(name);		
-		}
-		catch(ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
