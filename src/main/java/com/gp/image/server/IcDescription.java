@@ -99,16 +99,16 @@ public class IcDescription
         return xcnt.hashCode()
             | xstl.hashCode()
             | type.hashCode()
-            | new Integer(width).hashCode()
-            | new Integer(height).hashCode()
-            | new Integer(rsel).hashCode()
-            | new Integer(csel).hashCode()
+            | width
+            | height
+            | rsel
+            | csel
             | href.hashCode()
             | target.hashCode()
             | bgimage.hashCode()
-            | new Integer(ratio).hashCode()
-            | new Boolean(no_cache).hashCode()
-            | new Boolean(html).hashCode()
+            | ratio
+            | Boolean.hashCode(no_cache)
+            | Boolean.hashCode(html)
             ;
     }
     /**
@@ -157,11 +157,11 @@ public class IcDescription
             }
             if (key.equalsIgnoreCase("no_cache"))
             {
-                no_cache = value.equalsIgnoreCase("true") ? true : false;
+                no_cache = value.equalsIgnoreCase("true");
             }
             if (key.equalsIgnoreCase("html"))
             {
-                html = value.equalsIgnoreCase("true") ? true : false;
+                html = value.equalsIgnoreCase("true");
             }
         }
     }

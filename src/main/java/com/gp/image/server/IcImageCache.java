@@ -22,7 +22,7 @@ public class IcImageCache
 
     private boolean isValid(IcImage img)
     {
-        return (img != null && img.isValid()) ? true : false;
+        return img != null && img.isValid();
     }
     /**
      * <p>Constructor.</p>
@@ -112,31 +112,30 @@ public class IcImageCache
     {
         if (hash.MAXSIZE == 0) // size 0 means cache disabled
         {
-            IcImage img = server.newImage(desc);
-            return img;
+            return server.newImage(desc);
         }
         IcImage img = (IcImage) this.hash.get(desc);
         if (isValid(img) == false)
         {
-            IcImageRef lq;
+            IcImageRef ref;
             synchronized (locked)
             {
-                lq = (IcImageRef) locked.get(desc);
-                if (lq == null)
+                ref = (IcImageRef) locked.get(desc);
+                if (ref == null)
                 {
-                    lq = new IcImageRef();
-                    locked.put(desc, lq);
+                    ref = new IcImageRef();
+                    locked.put(desc, ref);
                 }
             }
-            synchronized (lq)
+            synchronized (ref)
             {
-                if (lq.image == null)
+                if (ref.image == null)
                 {
-                    lq.image = server.newImage(desc);
-                    hash.put(desc, lq.image);
+                    ref.image = server.newImage(desc);
+                    hash.put(desc, ref.image);
                     locked.remove(desc);
                 }
-                img = lq.image;
+                img = ref.image;
             }
         }
         img.lock();

@@ -14,13 +14,12 @@ public abstract class IcImageImpl
 
     private static IcImageImpl newSoftwareImpl()
     {
-        return new com.gp.image.server.IcSoftwareImageImpl();
+        return new IcSoftwareImageImpl();
     }
 
     private static void setProperty(String key, String value)
     {
-        Properties p;
-        p = System.getProperties();
+        Properties p = System.getProperties();
         p.put(key, value);
         System.setProperties(p);
     }
@@ -46,11 +45,11 @@ public abstract class IcImageImpl
     }
     public static boolean isPlatform(boolean pforce)
     {
-        return pforce && !isExGraphicsEnvironment(System.getProperty(geKey)) ? true : false;
+        return pforce && !isExGraphicsEnvironment(System.getProperty(geKey));
     }
 
     private static IcImageImpl newPlatformImpl()
     {
-        return new com.gp.image.server.IcHardwareImageImpl();
+        return new IcHardwareImageImpl();
     }
 }

@@ -107,16 +107,16 @@ public class IcImageServer {
       return cache.msggroup.imageInvalidArgument( desc.type );
     }
     else if(properties.MAXCHARTS > 0){
-      return _newImage(desc);
+      return newImageOrError(desc);
     }
     else synchronized(this){
-      return _newImage(desc);
+      return newImageOrError(desc);
     }
   }
   /**
    * Only SAVE == File gives a file-backed image; every other value gives a memory-backed one.
    */
-  private  IcImage __newImage(IcDescription desc) throws ClassNotFoundException { // may throw exception
+  private  IcImage createImage(IcDescription desc) throws ClassNotFoundException { // may throw exception
     if( this.properties.SAVE == IcProperties.File ){
       return new IcFileImage(this, desc);
     }
@@ -129,11 +129,11 @@ public class IcImageServer {
    * THROWEXCEPTION unset, every other Exception becomes a static image of the error in
    * properties.TYPE. Its catch must stay after the ClassNotFoundException one.
    */
-  private IcImage _newImage(IcDescription desc)
+  private IcImage newImageOrError(IcDescription desc)
   {
     if(properties.THROWEXCEPTION){
       try{
-        return __newImage(desc);
+        return createImage(desc);
       }
       catch(ClassNotFoundException e){
         throw new RuntimeException("ClassNotFoundException ");
@@ -142,7 +142,7 @@ public class IcImageServer {
   	else
   	{
   		try{
-  			return __newImage(desc);
+  			return createImage(desc);
   		}
   		catch(ClassNotFoundException e){
   			throw new RuntimeException("ClassNotFoundException ");

@@ -119,9 +119,9 @@ public class IcProperties
     // tab, so "MAXCHARTS 20" sets MAXCHARTS to 20; a name alone gets an empty value.
     if(p.length() == 0 || p.charAt(0) == '#') return;
 
-    int i1 = p.indexOf(' '),
-        i2 = p.indexOf('\t'),
-        eq = (i1==-1)?i2:(i2==-1)?i1:Math.min(i1,i2);
+    int space = p.indexOf(' '),
+        tab = p.indexOf('\t'),
+        eq = (space==-1)?tab:(tab==-1)?space:Math.min(space,tab);
 
     if(eq == -1) set(p, "");
     else set(p.substring(0,eq).trim(), p.substring(eq+1).trim());
@@ -315,9 +315,9 @@ public class IcProperties
 
     for(String l; (l=input.readLine()) != null;){
       if(found==false && l.length()!=0 && l.charAt(0) != '#'){
-        int i1 = l.indexOf((int)' '),
-            i2 = l.indexOf((int)'\t'),
-            eq = (i1==-1)?i2:(i2==-1)?i1:Math.min(i1,i2);
+        int space = l.indexOf(' '),
+            tab = l.indexOf('\t'),
+            eq = (space==-1)?tab:(tab==-1)?space:Math.min(space,tab);
 
         if((eq == -1 ? l : l.substring(0,eq)).equalsIgnoreCase(arg)){
           output.write(arg);

@@ -66,8 +66,8 @@ class IcJXServletResponse extends IcServletResponse {
     response.addCookie(new Cookie(key,value));
   }
 
-  public void setHeader(String s1, String s2) {
-    response.setHeader(s1,s2);
+  public void setHeader(String name, String value) {
+    response.setHeader(name,value);
   }
 
   public void metaeqiv(String str) throws IOException {
