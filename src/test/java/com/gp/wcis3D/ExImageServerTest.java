@@ -184,10 +184,15 @@ public class ExImageServerTest {
 		assertEquals("OK\n", ExControlProtocol.send("127.0.0.1", port, "SHUTDOWN"));
 		thread.join(5000);
 		assertFalse(thread.isAlive());
-		try {
-			new Socket("127.0.0.1", port).close();
-			fail("still listening");
-		} catch (IOException expected) {
+		// a closed server socket lets go of the port once the accept blocked on it returns
+		for (int i = 0;; i++) {
+			try {
+				new Socket("127.0.0.1", port).close();
+			} catch (IOException expected) {
+				break;
+			}
+			if (i == 20) fail("still listening");
+			Thread.sleep(50);
 		}
 	}
 
