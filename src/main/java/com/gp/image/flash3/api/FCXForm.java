@@ -31,21 +31,21 @@ public class FCXForm
 		if(hasAdd != 0 && hasMul != 0)
 		{
 			bits = Math.max(addBits, mulBits);
-			fOutputStream.writeUBits(3L, 2);
+			fOutputStream.writeUBits(3, 2);
 		} else
 		if(hasAdd != 0)
 		{
 			bits = addBits;
-			fOutputStream.writeUBits(2L, 2);
+			fOutputStream.writeUBits(2, 2);
 		} else
 		if(hasMul != 0)
 		{
 			bits = mulBits;
-			fOutputStream.writeUBits(1L, 2);
+			fOutputStream.writeUBits(1, 2);
 		} else
 		{
 			bits = 0;
-			fOutputStream.writeUBits(0L, 2);
+			fOutputStream.writeUBits(0, 2);
 		}
 		// Only four bits are available, so the width must stay at or below 15.
 		fOutputStream.writeUBits(bits, 4);
