@@ -55,9 +55,9 @@ public class ExServerConnection implements Runnable{
                         if(request.getRequestType()==null) return false;
 
                         if (server.properties.TRACE) {
-                        	String temp = request.toString();
-                        	if(temp.length()>0 && temp.charAt(temp.length()-1)=='\n') temp = temp.substring(0, temp.length()-1);
-                        	ExImageServer.IEB(4098, 'I', temp);
+                        	String trace = request.toString();
+                        	if(trace.length()>0 && trace.charAt(trace.length()-1)=='\n') trace = trace.substring(0, trace.length()-1);
+                        	ExImageServer.IEB(4098, 'I', trace);
                         }
 
                         String connection = request.getHeader("Connection");
