@@ -50,8 +50,8 @@ public abstract class UImageMap extends ExImageMap {
 		tStop = Math.max(Math.max(rowTitleW, colTitleW), valTitleW);
 	}
 
-	public UImageMap(String rowLabel, String colLabel, ChartApplet applet) {
-		super(applet, rowLabel, colLabel, applet.getDiagram().getContents(), applet.getStyles().isTransposed);
+	public UImageMap(String href, String target, ChartApplet applet) {
+		super(applet, href, target, applet.getDiagram().getContents(), applet.getStyles().isTransposed);
 	}
 
 	public void setBounds(int x, int y, int w, int h) {

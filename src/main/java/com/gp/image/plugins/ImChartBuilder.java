@@ -42,7 +42,7 @@ abstract public class ImChartBuilder {
      * Graphics from newGraphics. The diagram, its children, unbind and the image map are reached
      * only when the applet reports an empty error message.
      */
-    protected final void build(final ChartApplet applet, final String fileName, final String imageFormat ) {
+    protected final void build(final ChartApplet applet, final String href, final String target ) {
         final int width  = applet.getBounds().width;
         final int height = applet.getBounds().height;
 
@@ -78,10 +78,10 @@ abstract public class ImChartBuilder {
             }
             unbind(applet);
             // The image map is built only with no global opt-out, a Graphics that implements
-            // ExFlashAPI, and an applet that asks for a map for fileName.
+            // ExFlashAPI, and an applet that asks for a map for href.
             if ( !bNoImageMap && g instanceof ExFlashAPI) {
-                if ( applet.needsImageMap(fileName) ) applet.getDiagram().buildImageMap(
-                        ((ExFlashAPI)g).getImageMap(fileName, imageFormat, applet));
+                if ( applet.needsImageMap(href) ) applet.getDiagram().buildImageMap(
+                        ((ExFlashAPI)g).getImageMap(href, target, applet));
             }
         }
         g.dispose();
@@ -89,8 +89,8 @@ abstract public class ImChartBuilder {
 
     abstract public void saveAs(final ChartApplet applet,
                                 final String fileName,
-                                final String saveName,
-                                final String imageFormat );
+                                final String href,
+                                final String target );
 
     protected void bindTo(final ChartApplet applet){}
     protected void unbind(final ChartApplet applet){}
@@ -145,7 +145,7 @@ abstract public class ImChartBuilder {
         throw new RuntimeException("IOException:" + e.getMessage());
     }
 
-    abstract public byte[] getBytes(final ChartApplet applet, final String fileName, final String imageFormat);
+    abstract public byte[] getBytes(final ChartApplet applet, final String href, final String target);
 
     abstract public byte[] getMessage(final int width, final int height,
                                       final String[] msg);

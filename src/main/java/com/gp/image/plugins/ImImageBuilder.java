@@ -22,11 +22,11 @@ abstract public class ImImageBuilder extends ImChartBuilder {
     final private ImImageExporter exporter;
 
     /**
-     * build gets saveName for the image map, while the file is written to fileName. release runs
+     * build gets href and target for the image map, while the file is written to fileName. release runs
      * even when export fails.
      */
-    public void saveAs(final ChartApplet applet, final String fileName, final String saveName, final String imageFormat){
-        build(applet, saveName, imageFormat);
+    public void saveAs(final ChartApplet applet, final String fileName, final String href, final String target){
+        build(applet, href, target);
         try {
             exporter.saveToFile(image, fileName, ratio);
         } catch (final IOException e) {
@@ -80,8 +80,8 @@ abstract public class ImImageBuilder extends ImChartBuilder {
 
     public void setScaleRatio(final int pct) { ratio= pct; }
 
-    public byte[] getBytes(final ChartApplet applet, final String fileName, final String imageFormat) {
-        build(applet, fileName, imageFormat);
+    public byte[] getBytes(final ChartApplet applet, final String href, final String target) {
+        build(applet, href, target);
         try {
             return exporter.getBytes(image, ratio);
         } finally {

@@ -20,13 +20,13 @@ public final class ImSVGBuilder extends ImChartBuilder {
     private final ByteArrayOutputStream bos;
 
     private OutputStream os;
-    public void saveAs(ChartApplet chart, String name, String source, String title) {
+    public void saveAs(ChartApplet chart, String name, String href, String target) {
         try {
             os = new FileOutputStream(name);
         } catch (IOException e) {
             rethrow(e);
         }
-        build(chart, source, title);
+        build(chart, href, target);
     }
 
     /**
@@ -37,22 +37,22 @@ public final class ImSVGBuilder extends ImChartBuilder {
         bos = new ByteArrayOutputStream(64000);
     }
 
-    public byte[] getMessage(int size, int len, String[] message) {
+    public byte[] getMessage(int width, int height, String[] message) {
         os = new ByteArrayOutputStream();
-        drawMessage(size, len, message);
+        drawMessage(width, height, message);
         return ((ByteArrayOutputStream) os).toByteArray();
     }
 
-    public byte[] getBytes(ChartApplet chart, String source, String title) {
+    public byte[] getBytes(ChartApplet chart, String href, String target) {
         bos.reset();
         os = bos;
-        build(chart, source, title);
+        build(chart, href, target);
         return ((ByteArrayOutputStream) os).toByteArray();
     }
 
-    protected Graphics newGraphics(int size, int len) {
+    protected Graphics newGraphics(int width, int height) {
         try {
-            return SDevice.newGraphics(os, size, len);
+            return SDevice.newGraphics(os, width, height);
         } catch (IOException e) {
             rethrow(e);
             return null;

@@ -23,14 +23,14 @@ public final class ImSWFBuilder extends ImChartBuilder {
     private FOutputStream os;
 
     private boolean bDoCloseShape = false;
-    public void saveAs(ChartApplet chart, String name, String source, String title) {
+    public void saveAs(ChartApplet chart, String name, String href, String target) {
         mark(chart);
         try {
             os = new FFileOutputStream(name);
         } catch (IOException e) {
             rethrow(e);
         }
-        build(chart, source, title);
+        build(chart, href, target);
     }
     /**
     *CONSTRUCTOR:ImSWFBuilder(IcResourceManager) 
@@ -44,9 +44,9 @@ public final class ImSWFBuilder extends ImChartBuilder {
         bDoCloseShape = chart.getDiagram() instanceof Ex3DComboDiagram;
         bDoCloseShape = false;
     }
-    public byte[] getMessage(int size, int len, String[] message) {
+    public byte[] getMessage(int width, int height, String[] message) {
         os = new FByteArrayOutputStream();
-        drawMessage(size, len, message);
+        drawMessage(width, height, message);
         try {
             return ((FByteArrayOutputStream) os).toByteArray();
         } catch (IOException e) {
@@ -55,11 +55,11 @@ public final class ImSWFBuilder extends ImChartBuilder {
         }
     }
 
-    public byte[] getBytes(ChartApplet chart, String source, String title) {
+    public byte[] getBytes(ChartApplet chart, String href, String target) {
         mark(chart);
         bos.reset();
         os = bos;
-        build(chart, source, title);
+        build(chart, href, target);
         try {
             return ((FByteArrayOutputStream) os).toByteArray();
         } catch (IOException e) {
@@ -76,10 +76,10 @@ public final class ImSWFBuilder extends ImChartBuilder {
         }
     }
 
-    protected Graphics newGraphics(int size, int len) {
+    protected Graphics newGraphics(int width, int height) {
         FGraphics out = null;
         try {
-            out = LDevice.newGraphics(os, size, len);
+            out = LDevice.newGraphics(os, width, height);
         } catch (IOException e) {
             rethrow(e);
             return null;

@@ -35,18 +35,18 @@ public class IcImageServer {
   
   
   /**
-   * The builder locked for rid is always given back in the finally block, even when saving throws.
+   * The builder locked for type is always given back in the finally block, even when saving throws.
    */
-  public void saveAs(ChartApplet chart, String name, String rid, int timeout, String path, String type) {
-	  ImChartBuilder builder = rm.lockBuilder(rid, timeout); 
+  public void saveAs(ChartApplet chart, String name, String type, int ratio, String href, String target) {
+	  ImChartBuilder builder = rm.lockBuilder(type, ratio); 
 	  try {
-		  builder.saveAs(chart, name, path, type);
+		  builder.saveAs(chart, name, href, target);
 	  }
 	  finally{
 		  rm.freeBuilder(builder);
 	  }
   }
-  public int getFreeResourceCount(String rid){ return rm.getFreeResourceCount(rid); }
+  public int getFreeResourceCount(String type){ return rm.getFreeResourceCount(type); }
   
   /**
    * The font archive is handed to all three devices before the first image is created, because
@@ -76,10 +76,10 @@ public class IcImageServer {
   
   
   public void destroy() { cache.destroy(); }
-  public byte[] getImageBytes(ChartApplet chart, String rid, int timeout, String path, String type) {
-		ImChartBuilder builder = rm.lockBuilder(rid, timeout); // lock builder
+  public byte[] getImageBytes(ChartApplet chart, String type, int ratio, String href, String target) {
+		ImChartBuilder builder = rm.lockBuilder(type, ratio); // lock builder
 		try {
-			return builder.getBytes(chart, path, type);
+			return builder.getBytes(chart, href, target);
 		}
 		finally{
 			rm.freeBuilder(builder);
@@ -87,10 +87,10 @@ public class IcImageServer {
    }
   
   /**
-   * Serialized on the server, and waits a fixed 100 for a builder instead of a caller's timeout.
+   * Serialized on the server, and always at a ratio of 100 percent.
    */
-  public synchronized byte[] getMessage(int width, int height, String[] msg, String rid) {
-		ImChartBuilder builder = rm.lockBuilder(rid, 100); // lock builder
+  public synchronized byte[] getMessage(int width, int height, String[] msg, String type) {
+		ImChartBuilder builder = rm.lockBuilder(type, 100); // lock builder
 		try {
 			return builder.getMessage(width, height, msg);
 		}

@@ -67,7 +67,7 @@ public final class SGraphics extends UGraphics implements ExFlashAPI
 	public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, Color bgcolor, ImageObserver observer) { return true; }
 	public boolean drawImage(Image img, int x, int y, ImageObserver observer) { return true; }
 	
-	public ExImageMap getImageMap(String id, String dInfo, ChartApplet applet) { return new SImageMap(id, dInfo, applet, this); }
+	public ExImageMap getImageMap(String href, String target, ChartApplet applet) { return new SImageMap(href, target, applet, this); }
 	public void setClip(Shape clip) { Rectangle r = clip.getBounds(); setClip(r.x,r.y,r.width,r.height); }
 	/**
 	 * Clipping is ignored, so getClipBounds() always returns the full canvas set in the

@@ -133,8 +133,8 @@ public final class SImageMap extends UImageMap
 	    	}catch(IOException e) {}
     	}
     }
-    public SImageMap(String id, String dInfo, ChartApplet applet, SGraphics sgraphics)  {
-        super(id,dInfo,applet);
+    public SImageMap(String href, String target, ChartApplet applet, SGraphics sgraphics)  {
+        super(href,target,applet);
         this.g = sgraphics;
         // Hotspots go to the bttn buffer, which dispose() writes before the text.
         this.os = sgraphics.bttn;

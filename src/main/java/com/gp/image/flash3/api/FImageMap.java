@@ -56,9 +56,9 @@ public final class FImageMap extends UImageMap
 		}
 	}
 
-	public FImageMap(String h, String t, ChartApplet ca, FGraphics g)
+	public FImageMap(String href, String target, ChartApplet ca, FGraphics g)
 	{
-		super(h, t, ca);
+		super(href, target, ca);
 		this.g = g;
 		this.tag = FFillStyle.newFillStyle(
 			ca.getStyles().tagColor);

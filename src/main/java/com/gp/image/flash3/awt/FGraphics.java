@@ -535,10 +535,10 @@ public class FGraphics
     }//drawImage()
 
     public ExImageMap getImageMap(
-        final String name,
+        final String href,
         final String target,
         final ChartApplet applet) {
-        return new FImageMap(name, target, applet, this);
+        return new FImageMap(href, target, applet, this);
     }//getImageMap()
 
     public Shape getClip() {
