@@ -7,56 +7,55 @@ import com.gp.webcharts3D.ChartApplet;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletResponse;
 
 public class JSPServerComponent extends ExServerComponent
 {
-	public void writeCachedBytesTo(String s, HttpServletResponse httpServletResponse) throws IOException
+	public void writeCachedBytesTo(String id, HttpServletResponse response) throws IOException
 	{
-		writeBytesTo(iget(s), httpServletResponse);
+		writeBytesTo(iget(id), response);
 	}
 
-	public void writeBytesTo(IcDescription icDescription, HttpServletResponse httpServletResponse) throws IOException
+	public void writeBytesTo(IcDescription dsc, HttpServletResponse response) throws IOException
 	{
-		writeBytesTo(iget(icDescription), httpServletResponse);
+		writeBytesTo(iget(dsc), response);
 	}
 	
 	/**
 	 * Sends the image as the whole response body and closes the output stream, so nothing more can
 	 * be written to this response afterwards.
 	 */
-	private void writeBytesTo(IcImage icImage, HttpServletResponse httpservletresponse) throws IOException
+	private void writeBytesTo(IcImage image, HttpServletResponse response) throws IOException
 	{
-		byte bytes[] = getBytes(icImage);
+		byte bytes[] = getBytes(image);
 		// Images flagged no_cache get a past expiry date plus no-cache so that browsers fetch them
 		// again each time.
-		if(icImage.no_cache)
+		if(image.no_cache)
 		{
-			httpservletresponse.setHeader("Expires", "Sat, 01 Jan 2000 00:00:00 GMT");
-			httpservletresponse.setHeader("Cache-control", "no-cache");
+			response.setHeader("Expires", "Sat, 01 Jan 2000 00:00:00 GMT");
+			response.setHeader("Cache-control", "no-cache");
 		}
-		((ServletResponse) (httpservletresponse)).setContentType(mime.getMimeType(icImage.type));
+		response.setContentType(mime.getMimeType(image.type));
 		// The length comes from the array that is written next, so the header always matches the
 		// body.
-		httpservletresponse.setHeader("Content-Length", Integer.toString(bytes.length));
-		OutputStream outputstream = ((ServletResponse) (httpservletresponse)).getOutputStream();
-		outputstream.write(bytes);
-		outputstream.close();
+		response.setHeader("Content-Length", Integer.toString(bytes.length));
+		OutputStream out = response.getOutputStream();
+		out.write(bytes);
+		out.close();
 	}
 	
-	public byte[] getCachedBytes(String s) throws IOException
+	public byte[] getCachedBytes(String id) throws IOException
 	{
-		return bget(s);
+		return bget(id);
 	}
 
-    public byte[] getChartBytes(ChartApplet chartApplet, String s) throws Exception
+    public byte[] getChartBytes(ChartApplet chart, String type) throws Exception
     {
-        return getImageBytes(chartApplet, s);
+        return getImageBytes(chart, type);
     }
 
-    public byte[] getBytes(IcDescription icDescription) throws IOException
+    public byte[] getBytes(IcDescription dsc) throws IOException
 	{
-	    return bget(icDescription);
+	    return bget(dsc);
 	}
 }
