@@ -20,33 +20,33 @@ public class FArchive
 	 */
 	public Vector getFontNames()
 	{
-		Vector vector = new Vector();
+		Vector names = new Vector();
 		for(int i = 0; i < fonts.length; i++)
-			if(!vector.contains(fonts[i].getFontName()))
-				vector.addElement(fonts[i].getFontName());
+			if(!names.contains(fonts[i].getFontName()))
+				names.addElement(fonts[i].getFontName());
 
-		return vector;
+		return names;
 	}
 	
-	public Vector getAliases(String s)
+	public Vector getAliases(String fontName)
 	{
 		if(fontMap != null)
-			return fontMap.getAliases(s);
+			return fontMap.getAliases(fontName);
 		else
 			return new Vector();
 	}
 	
 	public String toString()
 	{
-		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer names = new StringBuffer();
 		for(int i = 0; i < fonts.length; i++)
 		{
 			if(i > 0)
-				stringbuffer.append(':');
-			stringbuffer.append(fonts[i].getFontName());
+				names.append(':');
+			names.append(fonts[i].getFontName());
 		}
 
-		return stringbuffer.toString();
+		return names.toString();
 	}
 
 	public FArchive(IcProperties icProperties)
@@ -67,24 +67,22 @@ public class FArchive
 		if(files != null)
 		{
 			Vector found = new Vector();
-			Enumeration enumeration = fonts.elements();
-			do
+			Enumeration patterns = fonts.elements();
+			while(patterns.hasMoreElements())
 			{
-				if(!enumeration.hasMoreElements())
-					break;
 				try
 				{
-					String s = enumeration.nextElement().toString();
+					String pattern = patterns.nextElement().toString();
 					for(int i = 0; i < files.length; i++)
-						if(match(files[i], s))
+						if(match(files[i], pattern))
 							load(new File(fontsDir, files[i]), found);
 
 				}
-				catch(IOException ioexception)
+				catch(IOException e)
 				{
-					throw new RuntimeException(ioexception.toString());
+					throw new RuntimeException(e.toString());
 				}
-			} while(true);
+			}
 			this.fonts = new FFontDescription[found.size()];
 			found.copyInto(this.fonts);
 		} else
@@ -165,47 +163,44 @@ public class FArchive
 	 * together with its file position and length, and no skip is done here. Tag -1 stops reading;
 	 * any other tag is skipped by its length.
 	 */
-	protected void load(File file, Vector vector) throws IOException
+	protected void load(File file, Vector found) throws IOException
 	{
-		FTokenInputStream ftokeninputstream = new FTokenInputStream(file.toString());
-		FToken ftoken;
+		FTokenInputStream in = new FTokenInputStream(file.toString());
+		FToken token;
 		try
 		{
-			while((ftoken = ftokeninputstream.head()).tag != 0) 
-				if(ftoken.tag == FGraphics.TAG_DEFINEFONT2)
-					vector.addElement(new FFontDescription(new FFileRef(file, ftokeninputstream.getPosition(), (int)ftoken.len), ftokeninputstream));
+			while((token = in.head()).tag != 0) 
+				if(token.tag == FGraphics.TAG_DEFINEFONT2)
+					found.addElement(new FFontDescription(new FFileRef(file, in.getPosition(), (int)token.len), in));
 				else
-				if(ftoken.tag == -1)
+				if(token.tag == -1)
 				{
-					System.out.println((new StringBuffer()).append("WC3D: Invalid font file: ").append(file).toString());
+					System.out.println("WC3D: Invalid font file: " + file);
 					break;
 				} else
 				{
-					ftokeninputstream.skip(ftoken.len);
+					in.skip(token.len);
 				}
 		}
 		finally
 		{
-			ftokeninputstream.close();
+			in.close();
 		}
 	}
 
-	public Vector getFonts(String s)
+	public Vector getFonts(String fontName)
 	{
-		Vector vector = new Vector();
+		Vector matches = new Vector();
 		for(int i = 0; i < fonts.length; i++)
-			if(fonts[i].getFontName().equals(s))
-				vector.addElement(fonts[i]);
+			if(fonts[i].getFontName().equals(fontName))
+				matches.addElement(fonts[i]);
 
-		return vector;
+		return matches;
 	}
 
 	public boolean isEmpty()
 	{
-		if(fonts.length == 0)
-			return true;
-		else
-			return false;
+		return fonts.length == 0;
 	}
 
 	public FFontDescription fonts[];
