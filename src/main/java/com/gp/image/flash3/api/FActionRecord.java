@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public abstract class FActionRecord
 {
-	public static final FActionRecord newGetURL(String URL, String Window)
+	public static final FActionRecord newGetURL(String url, String target)
 	{
-		return new FGetURLAction(URL, Window);
+		return new FGetURLAction(url, target);
 	}
 	
 	public FActionRecord()

@@ -21,10 +21,10 @@ class FGetURLAction extends FActionRecord
 	public int getLen(){ return url.length + target.length + 2; }
 	public int getTag(){ return 3; }
 	
-	public FGetURLAction(String u, String t)
+	public FGetURLAction(String url, String target)
 	{
 		// Null becomes an empty string; bytes use the platform default charset.
-		url = (u == null) ? new byte[]{} : u.getBytes();
-		target = (t == null) ? new byte[]{} : t.getBytes();
+		this.url = (url == null) ? new byte[]{} : url.getBytes();
+		this.target = (target == null) ? new byte[]{} : target.getBytes();
 	}
 }
