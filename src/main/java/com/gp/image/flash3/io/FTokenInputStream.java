@@ -55,10 +55,8 @@ public class FTokenInputStream extends FInputStream {
 
     public FTokenInputStream(String filename) throws IOException {
         super(new FileInputStream(filename));
-        if (this.readUI8() == 70 && this.readUI8() == 87
-                && this.readUI8() == 83) {
-        }
-        else {
+        if (this.readUI8() != 'F' || this.readUI8() != 'W'
+                || this.readUI8() != 'S') {
             this.close();
             throw new RuntimeException("Unable to parse: " + filename);
         }
@@ -73,10 +71,8 @@ public class FTokenInputStream extends FInputStream {
 
     public FTokenInputStream(InputStream in) throws IOException {
         super(in);
-        if (this.readUI8() == 70 && this.readUI8() == 87
-                && this.readUI8() == 83) {
-        }
-        else {
+        if (this.readUI8() != 'F' || this.readUI8() != 'W'
+                || this.readUI8() != 'S') {
             throw new RuntimeException("Unable to parse font stream");
         }
 
